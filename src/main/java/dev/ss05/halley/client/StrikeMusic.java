@@ -143,7 +143,7 @@ public final class StrikeMusic extends class_1101 {
         if (own == null) return loader.method_19744(location, looping);
         Path file = own;
         // Open the file off the calling thread.
-        var stream = CompletableFuture.supplyAsync(() -> {
+        var stream = CompletableFuture.<class_4234>supplyAsync(() -> {
             try {
                 InputStream input = new BufferedInputStream(Files.newInputStream(file));
                 // If the decoder can't be built, the stream is closed before rethrowing so the

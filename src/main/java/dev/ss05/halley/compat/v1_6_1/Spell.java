@@ -84,6 +84,9 @@ abstract class Spell {
     protected abstract void onEnd();
 
     /** Whether the spell no longer keeps its caster busy. */
+    protected abstract boolean worldDone();
+
+    /** How far the effect reaches; players within it of the target are sent the effect. */
     protected abstract double reach();
 
     /** Maps the run clock to the last step that is due. */

@@ -1,0 +1,113 @@
+package dev.ss05.halley.client.luna;
+
+import dev.ss05.halley.MoonPlan;
+import dev.ss05.halley.client.HalleyClientConfig;
+import dev.ss05.halley.client.HalleyFx;
+import dev.ss05.halley.client.StrikeMusic;
+import dev.ss05.halley.client.render.FilmEye;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.class_243;
+
+/**
+ * The moonfalls running on this client. The plan's timeline is fixed (contact at plan time 340);
+ * in epic mode the player's own cast stretches the clock instead, as the server's Luna spell does.
+ */
+public final class MoonFx {
+    /** The strike a sound keeps in step with. */
+    public interface Host {
+        float speed();
+    }
+
+    /** The music starts at the alarm, this run clock: the contact comes 16.0 s (epic 20.0 s) in. */
+    private static final int MUSIC_FROM = 20;
+    /** Plan ticks the effect outlives the contact, while the dust settles over the resting moon. */
+    private static final int AFTER = 200;
+
+    private static final List<MoonFx> ACTIVE = new ArrayList<>();
+    /** Bumped by clearAll, so music started before it stops. */
+    private static int generation;
+
+    public final int casterId;
+    public final MoonPlan plan;
+    public final float speed;
+    /** Plan ticks of the contact and of the effect's end. */
+    public final double contact, end;
+    /** Plan ticks per run tick: below 1 for the player's own epic cast. */
+    private final double stretch;
+    private final boolean own;
+    private final long start;
+    private boolean music;
+
+    private MoonFx(int casterId, MoonPlan plan, float speed) {
+        this.casterId = casterId;
+        this.plan = plan;
+        this.speed = speed;
+        this.start = HalleyFx.gameTime();
+        this.own = HalleyFx.mine(casterId);
+        // Only the player's own epic choice is known here; the server stretches by the caster's.
+        this.stretch = own && HalleyClientConfig.epic()
+                ? MoonPlan.contactClock(false) / (double) MoonPlan.contactClock(true) : 1.0;
+        this.contact = MoonPlan.contactClock(false);
+        this.end = contact + AFTER;
+    }
+
+    public static MoonFx start(int casterId, MoonPlan plan, float speed) {
+        MoonFx fx = new MoonFx(casterId, plan, speed);
+        ACTIVE.add(fx);
+        return fx;
+    }
+
+    public static List<MoonFx> active() { return ACTIVE; }
+
+    public static void clearAll() {
+        ACTIVE.clear();
+        generation++;
+    }
+
+    /** Each client tick: starts the music at the alarm and drops the moonfalls that are over. */
+    public static void tickAll() {
+        for (MoonFx fx : ACTIVE) {
+            double run = fx.runClock(0);
+            // Started only before the contact, so a late arrival doesn't play a track far behind.
+            if (!fx.music && run >= MUSIC_FROM && fx.time(0) < fx.contact) {
+                fx.music = true;
+                int gen = generation;
+                StrikeMusic.play(fx.stretch < 1 ? "luna_music_epic" : "luna_music", fx::speed, MUSIC_FROM,
+                        () -> fx.runClock(HalleyFx.framePartial()), () -> gen != generation);
+            }
+        }
+        ACTIVE.removeIf(fx -> fx.time(0) > fx.end);
+    }
+
+    /** Where the view is this frame (the split screen's next eye while it moves it). */
+    public static class_243 camera() {
+        return FilmEye.eye();
+    }
+
+    /** The run clock: client ticks since the cast times the speed, not stretched. */
+    public double runClock(float partial) {
+        return HalleyFx.clock(start, speed, 0, partial);
+    }
+
+    /** The plan's clock, stretched for the player's own epic cast like the server's planClock. */
+    public double time(float partial) {
+        return runClock(partial) * stretch;
+    }
+
+    /** The film covers the fall, up to the contact. */
+    public float filmTime(float partial) {
+        return HalleyFx.film(own, time(partial), contact);
+    }
+
+    public float filmWeight() {
+        return HalleyFx.weight(own, time(HalleyFx.framePartial()), contact);
+    }
+
+    /** The strike's speed (the {@link Host} the music follows). */
+    public float speed() {
+        return speed;
+    }
+}
