@@ -33,4 +33,7 @@ public final class class_1299<T extends class_1297> {
     }
 
     public boolean method_20210(class_6862<class_1299<?>> tag) { return tag.contains(id); }
+
+    @Override
+    public String toString() { return id.toString(); }
 }

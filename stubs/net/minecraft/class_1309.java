@@ -25,6 +25,9 @@ public class class_1309 extends class_1297 {
     public boolean method_64397(class_3218 world, class_1282 source, float amount) {
         lastDamageSource = source;
         if (!method_5805()) return false;
+        // Resistance takes a fifth off per level, so level V (amplifier 4) takes it all.
+        class_1293 resistance = effects.get(class_1294.field_5907);
+        if (resistance != null) amount *= Math.max(0, 1 - 0.2f * (resistance.method_5578() + 1));
         health = Math.max(0, health - amount);
         if (health <= 0) method_31472();
         return true;

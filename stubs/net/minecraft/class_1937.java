@@ -31,6 +31,8 @@ public abstract class class_1937 implements class_1922 {
     }
 
     public long method_75260() { return time; }
+    /** Stand-in only: the stand-in game restores the saved time. */
+    public void setTime(long time) { this.time = time; }
     public class_5321<class_1937> method_27983() { return key; }
     public MinecraftServer method_8503() { return null; }
     public class_5455 method_30349() { return REGISTRIES; }

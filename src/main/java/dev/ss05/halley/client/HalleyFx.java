@@ -31,14 +31,14 @@ public final class HalleyFx {
     /** Strike ticks of the crater (touchdown plus plough) and of the effect's end. */
     public final double impact, end;
     private final long start;
-    private final boolean own;
+    private final boolean filmed;
 
     private HalleyFx(int casterId, HalleyPlan plan, float speed) {
         this.casterId = casterId;
         this.plan = plan;
         this.speed = speed;
         this.start = gameTime();
-        this.own = mine(casterId);
+        this.filmed = filmed(casterId);
         // The same sum the server's convergence uses for the Halley's impact.
         this.impact = 300 + HalleyPlan.ploughTicks(plan.params.trenchLength(), plan.params.scale());
         this.end = impact + AFTER;
@@ -66,11 +66,11 @@ public final class HalleyFx {
 
     /** The film covers the fall and the plough, up to the crater. */
     public float filmTime(float partial) {
-        return film(own, time(partial), impact);
+        return film(filmed, time(partial), impact);
     }
 
     public float filmWeight() {
-        return weight(own, time(framePartial()), impact);
+        return weight(filmed, time(framePartial()), impact);
     }
 
     // ---- shared by the strike effects ----
@@ -99,6 +99,14 @@ public final class HalleyFx {
     }
 
     /**
+     * Whether a strike starting now has a film: the player's own, unless it is one of a
+     * convergence's weapons (the convergence's film shows those).
+     */
+    public static boolean filmed(int casterId) {
+        return mine(casterId) && !ConvergenceView.any();
+    }
+
+    /**
      * Whether a film of the player's own strike may show now: only while cinematics auto-play, and
      * not while a convergence is up (its own film shows the strikes then).
      */
@@ -111,13 +119,13 @@ public final class HalleyFx {
     }
 
     /** Film time for a film running from 0 to {@code end}: the strike clock, NaN without a film. */
-    public static float film(boolean own, double t, double end) {
-        return own && t <= end + FILM_OUT && filmsAllowed() ? (float) t : Float.NaN;
+    public static float film(boolean filmed, double t, double end) {
+        return filmed && t <= end + FILM_OUT && filmsAllowed() ? (float) t : Float.NaN;
     }
 
     /** Film weight for a film running from 0 to {@code end}, eased in and out. */
-    public static float weight(boolean own, double t, double end) {
-        if (!own || !filmsAllowed()) return 0f;
+    public static float weight(boolean filmed, double t, double end) {
+        if (!filmed || !filmsAllowed()) return 0f;
         return smooth(t / FILM_IN) * (1f - smooth((t - end) / FILM_OUT));
     }
 

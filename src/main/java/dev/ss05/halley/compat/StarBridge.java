@@ -161,10 +161,10 @@ public final class StarBridge {
     /**
      * Hurts through the {@code proxima_flare} type, credited to the attacker. Infinite damage is
      * dealt as the largest float: it still kills anything unwarded, while +inf would turn into NaN
-     * under full resistance (inf x 0).
+     * under full resistance (inf x 0). A warded player takes no hit at all, whoever strikes.
      */
     public static void hit(class_3218 level, class_1309 living, @Nullable class_3222 attacker, float damage) {
-        if (!(damage > 0)) return;
+        if (!(damage > 0) || living instanceof class_3222 player && warded(player, level)) return;
         class_1282 source = new class_1282(level.method_30349().method_30530(class_7924.field_42534)
                 .method_46747(ProximaStrike.FLARE), attacker, attacker);
         living.method_64397(level, source, Float.isInfinite(damage) ? Float.MAX_VALUE : damage);
@@ -200,6 +200,11 @@ public final class StarBridge {
         }
         class_2338 pos = caster.method_24515();
         WARDS.put(caster.method_5667(), new Ward(level, pos.method_10263(), pos.method_10260(), now + WARD_TICKS, lifted));
+    }
+
+    private static boolean warded(class_3222 player, class_3218 level) {
+        Ward ward = WARDS.get(player.method_5667());
+        return ward != null && ward.level() == level && level.method_75260() <= ward.until();
     }
 
     /** Forgets every ward; on server stop, so no old world is kept. */

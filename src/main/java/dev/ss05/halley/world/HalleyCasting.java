@@ -64,7 +64,7 @@ public final class HalleyCasting {
         int bx = class_3532.method_15357(x);
         int bz = class_3532.method_15357(z);
         // Only loaded columns are read. An unloaded one gives the fallback without being loaded.
-        if (!level.method_24794(new class_2338(bx, level.method_31607(), bz))) {
+        if (!level.method_22340(new class_2338(bx, level.method_31607(), bz))) {
             return fallback;
         }
         // The shift floors for negatives too: block -1 lies in chunk -1.

@@ -37,7 +37,7 @@ public final class MoonFx {
     public final double contact, end;
     /** Plan ticks per run tick: below 1 for the player's own epic cast. */
     private final double stretch;
-    private final boolean own;
+    private final boolean filmed;
     private final long start;
     private boolean music;
 
@@ -46,9 +46,9 @@ public final class MoonFx {
         this.plan = plan;
         this.speed = speed;
         this.start = HalleyFx.gameTime();
-        this.own = HalleyFx.mine(casterId);
+        this.filmed = HalleyFx.filmed(casterId);
         // Only the player's own epic choice is known here; the server stretches by the caster's.
-        this.stretch = own && HalleyClientConfig.epic()
+        this.stretch = HalleyFx.mine(casterId) && HalleyClientConfig.epic()
                 ? MoonPlan.contactClock(false) / (double) MoonPlan.contactClock(true) : 1.0;
         this.contact = MoonPlan.contactClock(false);
         this.end = contact + AFTER;
@@ -99,11 +99,11 @@ public final class MoonFx {
 
     /** The film covers the fall, up to the contact. */
     public float filmTime(float partial) {
-        return HalleyFx.film(own, time(partial), contact);
+        return HalleyFx.film(filmed, time(partial), contact);
     }
 
     public float filmWeight() {
-        return HalleyFx.weight(own, time(HalleyFx.framePartial()), contact);
+        return HalleyFx.weight(filmed, time(HalleyFx.framePartial()), contact);
     }
 
     /** The strike's speed (the {@link Host} the music follows). */

@@ -35,7 +35,7 @@ public final class ProximaFx implements MoonFx.Host {
     /** Bumped by clearAll, so music started before it stops. */
     private static int generation;
 
-    /** The storm: game ticks it runs between, the world it is in and what seeds its needle. */
+    /** The storm: the game ticks it runs between and the world it is in. */
     private static long stormFrom, stormUntil;
     private static class_638 stormWorld;
 
@@ -44,7 +44,7 @@ public final class ProximaFx implements MoonFx.Host {
     public final float speed;
     /** Strike ticks where the film and the effect end. */
     public final double filmEnd, end;
-    private final boolean own;
+    private final boolean filmed;
     private final long start;
     private final double from;
     private boolean music, stormed;
@@ -57,7 +57,7 @@ public final class ProximaFx implements MoonFx.Host {
         boolean natural = plan.params.natural();
         this.from = natural ? FLARE_START : 0;
         // A flare's caster id is only a player it fell near: it has no film.
-        this.own = !natural && HalleyFx.mine(casterId);
+        this.filmed = !natural && HalleyFx.filmed(casterId);
         double wave = plan.params.cme() ? waveDone(plan) : FLASH;
         // The film's captions follow the shock front for a while past the impact.
         this.filmEnd = plan.params.cme() ? class_3532.method_15350(wave, 560, 720) : 400;
@@ -145,11 +145,11 @@ public final class ProximaFx implements MoonFx.Host {
 
     /** The film runs from the uplink through the flash and, with a CME, the shock front. */
     public float filmTime(float partial) {
-        return HalleyFx.film(own, time(partial), filmEnd);
+        return HalleyFx.film(filmed, time(partial), filmEnd);
     }
 
     public float filmWeight() {
-        return HalleyFx.weight(own, time(HalleyFx.framePartial()), filmEnd);
+        return HalleyFx.weight(filmed, time(HalleyFx.framePartial()), filmEnd);
     }
 
     @Override

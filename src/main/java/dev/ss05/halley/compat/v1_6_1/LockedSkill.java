@@ -4,7 +4,7 @@ import cyou.rimuru.rimulib.skill.Power;
 import cyou.rimuru.rimulib.skill.Skill;
 
 /** A remote skill that is shown but can't be cast yet; /ssa and the convergence skip it. */
-class LockedSkill extends Skill {
+public class LockedSkill extends Skill {
     LockedSkill(String id, String title, int color, int tier, Power power, Power speed, float damage, Cast cast) {
         super(id, title, color, tier, power, speed, damage, cast);
     }

@@ -7,6 +7,10 @@ import dev.ss05.halley.MoonPlan;
 import dev.ss05.halley.compat.StarBridge;
 import dev.ss05.halley.world.MoonBuild;
 
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+
 import net.minecraft.class_1309;
 import net.minecraft.class_2246;
 import net.minecraft.class_238;
@@ -16,21 +20,22 @@ import net.minecraft.class_3222;
 import net.minecraft.class_3532;
 
 /**
- * Luna on the server: the moon falls on the caster's aim; at contact the crater round the mark is
- * cut and the moon laid (MoonBuild), and whatever it lands on is hurt. Epic mode stretches the
- * clock, not the plan.
+ * Luna on the server: the moon falls on the caster's aim. From contact the crater round the mark is
+ * cut (MoonBuild) and whatever the moon lands or rolls on is hurt; once it lies at rest the moon is
+ * laid there. Epic mode stretches the clock, not the plan.
  */
 final class LunaSpell extends Spell {
-    /** Steps the spell stays after contact at the least... */
-    private static final int SETTLE = 40;
-    /** ... and at the most, while the loaded land is built; the rest lingers in MoonBuild. */
+    /** Steps the spell may stay after contact while the loaded land is built; the rest lingers in MoonBuild. */
     private static final int LINGER_AFTER = 1200;
 
     private final MoonPlan plan;
     private final CastTuning cast;
     private final boolean epic;
-    /** The plan step of contact. */
+    /** The plan steps of contact and of the moon at rest. */
     private final int contact;
+    private final int rest;
+    /** Everything already crushed, so each is hit once. */
+    private final Set<UUID> crushed = new HashSet<>();
     private final MoonBuild build;
     private int last = -1;
     /** The game tick the build last ran, so it runs once a tick whatever the speed (it has a time budget). */
@@ -45,6 +50,7 @@ final class LunaSpell extends Spell {
                 target.method_1020(origin), cast.power());
         this.plan = new MoonPlan(origin, target, caster.method_36454(), seed, params);
         this.contact = (int) Math.floor(planClock(MoonPlan.contactClock(epic)));
+        this.rest = contact + MoonPlan.ROLL;
         int minY = level.method_31607();
         this.build = new MoonBuild(level, plan, params.craterRadius(), (x, z) -> floor(x, z, minY),
                 (x, y, z, old) -> regolith(x, y, z), caster.method_24515());
@@ -60,10 +66,9 @@ final class LunaSpell extends Spell {
     protected void onTick(int now) {
         last = now;
         if (caster != null && now >= contact - 40 && now % 20 == 0) StarBridge.ward(caster);
-        if (now == contact) {
-            build.moon();
-            crush();
-        }
+        if (now >= contact && now <= rest) crush(plan.centre(now));
+        // The blocks of the moon come when it lies still, where the clients' moon stops.
+        if (now == rest) build.moon();
         if (now >= contact && level.method_75260() != built) {
             built = level.method_75260();
             build.tick();
@@ -86,21 +91,21 @@ final class LunaSpell extends Spell {
         return (h < 0.55 ? class_2246.field_10255 : h < 0.8 ? class_2246.field_10253 : class_2246.field_22091).method_9564();
     }
 
-    /** Hurts the living inside the moon's rest place with the cast's full damage. */
-    private void crush() {
+    /** Hurts the living inside the moon where it is now (landing, then rolling to rest) with the cast's full damage. */
+    private void crush(class_243 c) {
         double r = plan.params.moonRadius();
-        class_243 c = plan.restCentre;
         class_238 box = new class_238(c.field_1352 - r, c.field_1351 - r - 2, c.field_1350 - r,
                 c.field_1352 + r, c.field_1351 + r, c.field_1350 + r);
         for (class_1309 living : level.method_18467(class_1309.class, box)) {
-            if (living.method_73189().method_1022(c) > r + 1 || !HalleySpell.hurts(living, caster)) continue;
+            if (living.method_73189().method_1022(c) > r + 1 || !HalleySpell.hurts(living, caster)
+                    || !crushed.add(living.method_5667())) continue;
             StarBridge.hit(level, living, living == caster ? null : caster, cast.damage());
         }
     }
 
     @Override
     protected boolean finished() {
-        return last >= contact + SETTLE && (build.loadedDone() || last >= contact + LINGER_AFTER);
+        return last >= rest && (build.loadedDone() || last >= contact + LINGER_AFTER);
     }
 
     @Override
@@ -116,7 +121,7 @@ final class LunaSpell extends Spell {
 
     @Override
     protected boolean worldDone() {
-        return last >= contact && build.loadedDone();
+        return last >= rest && build.loadedDone();
     }
 
     @Override

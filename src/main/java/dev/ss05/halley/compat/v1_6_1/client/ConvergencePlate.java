@@ -6,6 +6,7 @@ import cyou.rimuru.rimulib.skill.Tuning;
 
 import dev.ss05.halley.client.HalleyClientConfig;
 import dev.ss05.halley.compat.v1_6_1.Convergence;
+import dev.ss05.halley.compat.v1_6_1.LockedSkill;
 import dev.ss05.halley.compat.v1_6_1.TssLink;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public final class ConvergencePlate {
         if (remote == null) return List.of();
         List<Skill> out = new ArrayList<>();
         for (Skill skill : remote.skills) {
-            if (skill != TssLink.CONVERGENCE && !locked(skill)) out.add(skill);
+            if (skill != TssLink.CONVERGENCE && !(skill instanceof LockedSkill)) out.add(skill);
         }
         return out;
     }
@@ -49,13 +50,5 @@ public final class ConvergencePlate {
             }
         }
         ClientPlayNetworking.send(new Convergence.Picks(HalleyClientConfig.convergenceRing(), picks));
-    }
-
-    /** Whether the skill is one of the link's locked skills (that type is package-private there). */
-    private static boolean locked(Skill skill) {
-        for (Class<?> type = skill.getClass(); type != Skill.class && type != null; type = type.getSuperclass()) {
-            if (type.getName().equals("dev.ss05.halley.compat.v1_6_1.LockedSkill")) return true;
-        }
-        return false;
     }
 }

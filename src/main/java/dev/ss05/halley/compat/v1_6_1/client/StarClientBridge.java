@@ -28,8 +28,12 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.minecraft.class_2338;
+import net.minecraft.class_2902;
+import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_3532;
+import net.minecraft.class_638;
 
 import org.jspecify.annotations.Nullable;
 
@@ -70,7 +74,7 @@ public final class StarClientBridge {
         int groundY = class_3532.method_15357(fx.target().field_1351);
         if (is(fx.skill(), TssLink.SKILL)) {
             HalleyFx.start(fx.casterId(), new HalleyPlan(fx.origin(), fx.target(), fx.yaw(), fx.seed(),
-                    HalleyParams.of(HalleyConfig.tuning(), groundY, fx.power())), fx.speed());
+                    HalleyParams.of(HalleyConfig.tuning(), halleyGround(fx, groundY), fx.power())), fx.speed());
         } else if (is(fx.skill(), TssLink.MOON)) {
             MoonFx.start(fx.casterId(), new MoonPlan(fx.origin(), fx.target(), fx.yaw(), fx.seed(),
                     MoonParams.of(MoonConfig.tuning(), groundY, fx.target().method_1020(fx.origin()), fx.power())),
@@ -82,6 +86,22 @@ public final class StarClientBridge {
                     : ProximaParams.of(fx.power());
             ProximaFx.start(fx.casterId(), new ProximaPlan(fx.target(), fx.seed(), params), fx.speed());
         }
+    }
+
+    /**
+     * The ground HalleyCasting gave the server's plan: the surface under a probe plan's touchdown,
+     * read the same way from this client's copy of the chunk; the aim's height where it isn't loaded.
+     */
+    private static int halleyGround(StrikeFx fx, int fallback) {
+        class_638 level = class_310.method_1551().field_1687;
+        if (level == null) return fallback;
+        HalleyPlan probe = new HalleyPlan(fx.origin(), fx.target(), fx.yaw(), 0L,
+                HalleyParams.of(HalleyConfig.tuning(), fallback, fx.power()));
+        int x = class_3532.method_15357(probe.touchdown.field_1352);
+        int z = class_3532.method_15357(probe.touchdown.field_1350);
+        if (!level.method_22340(new class_2338(x, level.method_31607(), z))) return fallback;
+        int y = level.method_8624(class_2902.class_2903.field_13203, x, z);
+        return y <= level.method_31607() + 1 ? fallback : y;
     }
 
     private static boolean is(int index, @Nullable Skill skill) {
