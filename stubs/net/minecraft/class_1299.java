@@ -7,6 +7,7 @@ public final class class_1299<T extends class_1297> {
     public static final class_1299<class_1309> field_6085 = add("cow", 0.9f, 1.4f, 1.3f, 10);
     public static final class_1299<class_1309> field_6115 = add("sheep", 0.9f, 1.3f, 1.235f, 8);
     public static final class_1299<class_1309> field_6131 = add("armor_stand", 0.5f, 1.975f, 1.7775f, 20);
+    public static final class_1299<class_1297> field_6043 = add("item_frame", 0.5f, 0.5f, 0.0f, 0);
     public static final class_1299<class_1542> field_6052 = add("item", 0.25f, 0.25f, 0.2125f, 0);
     public static final class_1299<class_1303> field_6044 = add("experience_orb", 0.5f, 0.5f, 0.425f, 0);
 

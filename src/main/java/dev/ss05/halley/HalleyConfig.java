@@ -87,18 +87,21 @@ public final class HalleyConfig {
     }
 
     static void load(Path file) {
-        Toml toml;
         try {
             if (!Files.exists(file)) {
                 Files.createDirectories(file.getParent());
                 Files.writeString(file, DEFAULTS);
             }
-            toml = new Toml(new Toml().read(DEFAULTS)).read(file.toFile());
+            read(new Toml(new Toml().read(DEFAULTS)).read(file.toFile()));
         } catch (IOException | RuntimeException e) {
-            // A broken file leaves the server on the defaults rather than failing to start.
+            // A broken file, or a bad value in it (a wrong type, an unknown tier), leaves the server
+            // on the defaults rather than failing to start.
             HalleyAddon.LOG.error("Couldn't read {}, using the defaults", file, e);
-            toml = new Toml().read(DEFAULTS);
+            read(new Toml().read(DEFAULTS));
         }
+    }
+
+    private static void read(Toml toml) {
         noCooldown = toml.getBoolean("no_cooldown");
         noCooldownSurvival = toml.getBoolean("no_cooldown_survival");
         chunksPerTick = Math.max(1, (int) number(toml, "chunks_per_tick"));

@@ -33,6 +33,11 @@ public final class HalleyClientConfig {
                     Files.writeString(file, DEFAULTS);
                 }
                 values = new Toml(new Toml().read(DEFAULTS)).read(file.toFile());
+                // Every value is read once here, so one of the wrong type falls back to the defaults
+                // now rather than failing later in a payload handler or a frame.
+                noCooldown(); evacLift(); epic(); convergenceRing(); convergenceFilm();
+                titleCards(); imperial(); stackMusic(); lunaMusic();
+                convergence().forEach(String.class::cast);
             } catch (IOException | RuntimeException e) {
                 HalleyAddon.LOG.error("Couldn't read {}, using the defaults", file, e);
                 values = new Toml().read(DEFAULTS);

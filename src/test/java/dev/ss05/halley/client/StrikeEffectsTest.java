@@ -1,0 +1,177 @@
+package dev.ss05.halley.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.ss05.halley.HalleyConfig;
+import dev.ss05.halley.HalleyParams;
+import dev.ss05.halley.HalleyPlan;
+import dev.ss05.halley.MoonPlan;
+import dev.ss05.halley.ProximaParams;
+import dev.ss05.halley.ProximaPlan;
+import dev.ss05.halley.client.luna.MoonFx;
+import dev.ss05.halley.client.proxima.ProximaFx;
+import dev.ss05.halley.client.render.ShaderPacks;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Stream;
+
+import net.fabricmc.loader.api.FabricLoader;
+import net.irisshaders.iris.api.v0.IrisApi;
+import net.minecraft.class_1144;
+import net.minecraft.class_1113;
+import net.minecraft.class_243;
+import net.minecraft.class_310;
+import net.minecraft.class_4228;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.Game;
+
+/** The strike effects on the client (jobs 12 and 14), their film windows and their music. */
+class StrikeEffectsTest {
+    private static Game g;
+
+    @BeforeAll
+    static void boot() {
+        g = Game.start(Path.of("target/test-run"));
+    }
+
+    /** The server's running spells. */
+    private static List<?> spells() throws ReflectiveOperationException {
+        Field active = Class.forName("dev.ss05.halley.compat.v1_6_1.Spell").getDeclaredField("ACTIVE");
+        active.setAccessible(true);
+        return (List<?>) active.get(null);
+    }
+
+    /** The plan of the server's newest spell. */
+    private static Object serverPlan() throws ReflectiveOperationException {
+        Object spell = spells().getLast();
+        Field plan = spell.getClass().getDeclaredField("plan");
+        plan.setAccessible(true);
+        return plan.get(spell);
+    }
+
+    @Test
+    void strikesRunOnTheClientWithTheServersPlanUntilLeaving() throws Exception {
+        Path music = StrikeMusic.folder();
+        Files.writeString(music.resolve("luna.ogg"), "OggS and the rest of a track");
+        g.command("gamemode creative");
+        g.command("tp 6000 64 6000");
+        try {
+            g.command("ssa strike halley at 5960 64 6040 0.3 inf 4");
+            HalleyPlan comet = (HalleyPlan) serverPlan();
+            g.command("ssa strike luna at 5960 64 5960 0.5 inf 4");
+            MoonPlan moon = (MoonPlan) serverPlan();
+            g.command("ssa strike proxima at 6060 64 5940 0.2 inf 4");
+            ProximaPlan star = (ProximaPlan) serverPlan();
+            g.tick(1);
+            HalleyFx halley = HalleyFx.active().getLast();
+            MoonFx luna = MoonFx.active().getLast();
+            ProximaFx proxima = ProximaFx.active().getLast();
+            assertEquals(comet.params, halley.plan.params);
+            assertEquals(comet.touchdown, halley.plan.touchdown);
+            assertEquals(moon.params, luna.plan.params);
+            assertEquals(moon.restCentre, luna.plan.restCentre);
+            assertEquals(star.params, proxima.plan.params);
+            assertEquals(star.target, proxima.plan.target);
+            double before = luna.time(0);
+            g.tick(8);
+            // At speed 4 the clocks run four ticks a tick; Luna's music has started, from the player's own file.
+            assertEquals(before + 32, luna.time(0), 1e-6);
+            class_1144 sounds = class_310.method_1551().method_1483();
+            class_1113 track = sounds.playing().stream()
+                    .filter(s -> s.method_4775().method_12832().equals("luna_music")).findFirst().orElseThrow();
+            assertInstanceOf(class_4228.class, sounds.stream(track).join());
+            int seed = g.player().method_5628();
+            assertTrue(ProximaFx.compassSpin(seed) < 0);
+            // With a shader pack in use the frames hand the strikes to its passes (job 15).
+            FabricLoader.getInstance().addMod("iris", "Iris", "1.9");
+            IrisApi.inUse = true;
+            try {
+                for (int i = 0; i < 100 && proxima.time(0) < ProximaFx.FLASH + 4; i++) g.tick(1);
+                assertTrue(ShaderPacks.active());
+            } finally {
+                IrisApi.inUse = false;
+            }
+            // The flash's storm takes over the compass.
+            assertTrue(ProximaFx.compassSpin(seed) >= 0);
+
+            g.command("leave");
+            assertTrue(HalleyFx.active().isEmpty() && MoonFx.active().isEmpty() && ProximaFx.active().isEmpty());
+            assertTrue(ProximaFx.compassSpin(seed) < 0);
+            try (Stream<Path> files = Files.list(music)) {
+                for (Path file : files.toList()) Files.delete(file);
+            }
+            Files.delete(music);
+            g.command("join");
+            assertTrue(Files.isRegularFile(music.resolve("README.txt")));
+        } finally {
+            if (g.player() == null) g.command("join");
+            Files.deleteIfExists(music.resolve("luna.ogg"));
+            // The strikes end before other tests run.
+            for (int i = 0; i < 400 && !spells().isEmpty(); i++) g.tick(1);
+            g.command("tp 0.5 64 0.5");
+            g.command("gamemode survival");
+        }
+    }
+
+    @Test
+    void filmWindowsCoverTheTitleCards() {
+        int me = g.player().method_5628();
+        HalleyPlan plan = new HalleyPlan(new class_243(0, 90, 0), new class_243(0, 64, 60), 0, 1,
+                HalleyParams.of(HalleyConfig.tuning(), 64, 1));
+        try {
+            // Another caster's comet has no film.
+            assertTrue(Float.isNaN(HalleyFx.start(me + 1, plan, 1).filmTime(0)));
+            HalleyFx comet = HalleyFx.start(me, plan, 1);
+            assertEquals(0, comet.filmTime(0));
+            ProximaFx star = ProximaFx.start(me, new ProximaPlan(new class_243(0, 64, 60), 1, ProximaParams.of(1)), 1);
+            // Eased in over 10 ticks, full through the title cards (Halley's end at 114, Proxima's at 386),
+            // eased out over 20 past the film's end, then no film.
+            assertEquals(0.5f, HalleyFx.weight(true, 5, comet.impact), 1e-6);
+            assertEquals(1f, HalleyFx.weight(true, 114, comet.impact));
+            assertEquals(1f, HalleyFx.weight(true, 386, star.filmEnd));
+            assertEquals(0.5f, HalleyFx.weight(true, comet.impact + 10, comet.impact), 1e-6);
+            assertTrue(Float.isNaN(HalleyFx.film(true, comet.impact + 21, comet.impact)));
+        } finally {
+            HalleyFx.clearAll();
+            ProximaFx.clearAll();
+        }
+    }
+
+    @Test
+    void musicPitchFollowsTheSpeedTrimmedToTheStrikeClock() throws Exception {
+        assertEquals(2f, StrikeMusic.play("proxima_music", () -> 3, 60, () -> 60, () -> true).field_5441);
+        assertEquals(0.5f, StrikeMusic.play("proxima_music", () -> 0.25f, 60, () -> 60, () -> true).field_5441);
+        double[] clock = {60};
+        StrikeMusic music = StrikeMusic.play("proxima_music", () -> 1, 60, () -> clock[0], () -> false);
+        music.method_16896();
+        Thread.sleep(150);
+        // Ahead of the clock: lower, by 5% at most; far behind: 5% higher.
+        music.method_16896();
+        assertEquals(0.95f, music.field_5441, 1e-6);
+        clock[0] = 2060;
+        music.method_16896();
+        assertEquals(1.05f, music.field_5441, 1e-6);
+        class_310.method_1551().method_1483().method_4870(music);
+    }
+
+    @Test
+    void brokenOwnMusicFallsBackToTheAddons() throws Exception {
+        Path own = StrikeMusic.folder().resolve("luna.ogg");
+        Files.writeString(own, "not an Ogg file");
+        try {
+            StrikeMusic music = StrikeMusic.play("luna_music", () -> 1, 20, () -> 20, () -> true);
+            assertFalse(class_310.method_1551().method_1483().stream(music).join() instanceof class_4228);
+        } finally {
+            Files.delete(own);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+// Test double for the shader-pack mod's API, which ShaderPacks asks by reflection: a pack is in use while inUse is set.
+package net.irisshaders.iris.api.v0;
+
+public final class IrisApi {
+    public static boolean inUse;
+    private static final IrisApi API = new IrisApi();
+
+    public static IrisApi getInstance() {
+        return API;
+    }
+
+    public boolean isShaderPackInUse() {
+        return inUse;
+    }
+}
