@@ -174,4 +174,16 @@ class StrikeEffectsTest {
             Files.delete(own);
         }
     }
+
+    @Test
+    void flareOfEitherTierSharedPowerKeepsItsTierOnTheClient() throws Exception {
+        // Majors and cataclysms share powers 1.0 to 1.2: the client must still show no CME here.
+        ProximaParams major = ProximaParams.flare(1.1f, 2);
+        dev.ss05.halley.compat.StarBridge.startFlare(g.player(), g.player().method_73189().method_1031(40, 0, 40), 12345L, major,
+                new dev.ss05.halley.CastTuning(1.1f, 60f, 1f));
+        g.tick(1);
+        assertEquals(major, ProximaFx.active().getLast().plan.params);
+        assertEquals(((ProximaPlan) serverPlan()).params, ProximaFx.active().getLast().plan.params);
+        g.tick(400);
+    }
 }

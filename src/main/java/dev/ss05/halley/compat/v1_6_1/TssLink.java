@@ -119,6 +119,9 @@ public final class TssLink {
     }
 
     public static void startFlare(class_3222 near, class_243 target, long seed, ProximaParams params, CastTuning cast) {
-        Spell.start(new ProximaSpell(near, target, seed, params, cast));
+        // The tier rides in the seed's two low bits: of all a StrikeFx carries, only the seed can,
+        // and the client can't tell it from the power (majors and cataclysms share 1.0 to 1.2).
+        long tiered = seed & ~3L | (params.cme() ? 3 : params.burns() ? 2 : 1);
+        Spell.start(new ProximaSpell(near, target, tiered, params, cast));
     }
 }

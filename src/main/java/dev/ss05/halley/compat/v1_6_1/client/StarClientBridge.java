@@ -82,7 +82,8 @@ public final class StarClientBridge {
         } else if (is(fx.skill(), TssLink.PROXIMA)) {
             // A flare has no caster: it is sent starting and ending at its target.
             boolean flare = fx.origin().equals(fx.target());
-            ProximaParams params = flare ? ProximaParams.flare(fx.power(), tier(fx.power()))
+            // Its tier rides in the seed's two low bits (TssLink.startFlare).
+            ProximaParams params = flare ? ProximaParams.flare(fx.power(), (int) (fx.seed() & 3))
                     : ProximaParams.of(fx.power());
             ProximaFx.start(fx.casterId(), new ProximaPlan(fx.target(), fx.seed(), params), fx.speed());
         }
@@ -106,11 +107,6 @@ public final class StarClientBridge {
 
     private static boolean is(int index, @Nullable Skill skill) {
         return skill != null && SkillSet.indexOf(skill) == index;
-    }
-
-    /** A flare's tier guessed from its power, as the server's flares pick their power by tier. */
-    private static int tier(float power) {
-        return power < 0.5F ? 1 : power < 1.0F ? 2 : 3;
     }
 
     /** Before the HUD: the convergence film's capture, then the Proxima film, its caption and the title cards. */
