@@ -63,6 +63,7 @@ public final class HalleyAddon implements ModInitializer {
             ProximaStrike.clearLingering();
             MoonBuild.clearLingering();
             Excavation.clearLingering();
+            StarBridge.clearWards();
         });
     }
 }

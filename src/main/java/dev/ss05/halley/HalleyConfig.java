@@ -58,10 +58,14 @@ public final class HalleyConfig {
             molten_core = true
             """;
 
-    private static boolean noCooldown = true;
-    private static boolean noCooldownSurvival = false;
-    private static int chunksPerTick = 4;
-    private static Tuning tuning = new Tuning(256.0, 14.0, 48.0);
+    private static boolean noCooldown;
+    private static boolean noCooldownSurvival;
+    private static int chunksPerTick;
+    private static Tuning tuning;
+
+    static {
+        read(new Toml().read(DEFAULTS));
+    }
 
     private HalleyConfig() {}
 

@@ -7,7 +7,7 @@ package dev.ss05.halley;
  */
 public record HalleyParams(double craterRadius, double trenchLength, double scale, int groundY) {
     /** The smallest scale, so a feeble cast still makes a comet worth seeing. */
-    static final double MIN_SCALE = 0.3;
+    private static final double MIN_SCALE = 0.3;
 
     /**
      * Crater and trench grow in step with the power from the config's power-1 sizes. For example,

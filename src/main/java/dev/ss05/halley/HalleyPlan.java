@@ -7,7 +7,7 @@ import net.minecraft.class_243;
 /**
  * The comet's flight, worked out once from the cast. It comes in from high up behind the caster
  * along their yaw, touches down a trench's length short of the aim at tick {@link #FALL}, then
- * ploughs along the ground to the aim, where the crater opens at {@code FALL + ploughTicks}.
+ * ploughs along the ground to the aim, where the crater opens at {@link #impact}.
  * Server and client build the same plan from the same inputs.
  */
 public final class HalleyPlan {
@@ -30,9 +30,10 @@ public final class HalleyPlan {
     public final float yaw;
     public final long seed;
     public final HalleyParams params;
+    /** The tick the comet reaches the aim and the crater opens: {@link #FALL} plus the plough. */
+    public final int impact;
     /** Where the fall starts. */
     private final class_243 entry;
-    private final int plough;
 
     public HalleyPlan(class_243 origin, class_243 target, float yaw, long seed, HalleyParams params) {
         this.origin = origin;
@@ -54,7 +55,7 @@ public final class HalleyPlan {
         double side = (random.nextDouble() * 2.0 - 1.0) * 90.0;
         double high = HIGH * (0.85 + 0.3 * random.nextDouble());
         this.entry = touchdown.method_1031(-dx * BACK - dz * side, high, -dz * BACK + dx * side);
-        this.plough = ploughTicks(trench, params.scale());
+        this.impact = FALL + ploughTicks(trench, params.scale());
     }
 
     /**
@@ -66,10 +67,10 @@ public final class HalleyPlan {
             double p = Math.max(0.0, t / FALL);
             return entry.method_35590(touchdown, p * (0.5 + 0.5 * p));
         }
-        if (t >= FALL + plough) {
+        if (t >= impact) {
             return target;
         }
-        double u = (t - FALL) / plough;
+        double u = (t - FALL) / (impact - FALL);
         return touchdown.method_35590(target, u * (2.0 - u));
     }
 
@@ -79,7 +80,6 @@ public final class HalleyPlan {
      * crater opens at 340; 96 blocks at scale 2 take 57.
      */
     public static int ploughTicks(double trenchLength, double scale) {
-        double speed = PLOUGH * Math.sqrt(Math.max(HalleyParams.MIN_SCALE, scale));
-        return (int) Math.ceil(Math.max(0.0, trenchLength) / speed);
+        return (int) Math.ceil(trenchLength / (PLOUGH * Math.sqrt(scale)));
     }
 }

@@ -19,7 +19,7 @@ public record MoonParams(double moonRadius, double craterRadius, boolean core, d
      * the zero vector leaves it on the mark.
      */
     public static MoonParams of(MoonConfig.Tuning tuning, int groundY, class_243 vector, float power) {
-        double scale = Math.max(0.3, Math.cbrt(Math.max(0.0, power)));
+        double scale = Math.max(0.3, Math.cbrt(power));
         double r = tuning.moonRadius() * scale;
         double crater = tuning.craterRadius() * scale;
         double length = vector.method_1033();

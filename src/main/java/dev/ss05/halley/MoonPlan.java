@@ -80,15 +80,8 @@ public final class MoonPlan {
 
     /** A value for each block, uniform in [0, 1) and fixed by the seed. */
     public double hash(int x, int y, int z) {
-        long h = mix(mix(mix(seed + x * 0x9E3779B97F4A7C15L) + y * 0xC2B2AE3D27D4EB4FL) + z * 0x165667B19E3779F9L);
         // The top 53 bits make a double below 1.
-        return (h >>> 11) * 0x1.0p-53;
-    }
-
-    private static long mix(long h) {
-        h = (h ^ (h >>> 30)) * 0xBF58476D1CE4E5B9L;
-        h = (h ^ (h >>> 27)) * 0x94D049BB133111EBL;
-        return h ^ (h >>> 31);
+        return (ProximaPlan.bits(seed, x, y, z) >>> 11) * 0x1.0p-53;
     }
 
     /**

@@ -72,9 +72,13 @@ public final class ProximaPlan {
 
     /** A value for each block, uniform in [0, 1) and fixed by the seed. */
     public float noise(int x, int y, int z) {
-        long h = mix(mix(mix(seed + x * 0x9E3779B97F4A7C15L) + y * 0xC2B2AE3D27D4EB4FL) + z * 0x165667B19E3779F9L);
         // The top 24 bits make a float below 1.
-        return (h >>> 40) * 0x1.0p-24f;
+        return (bits(seed, x, y, z) >>> 40) * 0x1.0p-24f;
+    }
+
+    /** 64 well-mixed bits for a block and a seed; Luna's and Halley's blocks draw on them too. */
+    public static long bits(long seed, int x, int y, int z) {
+        return mix(mix(mix(seed + x * 0x9E3779B97F4A7C15L) + y * 0xC2B2AE3D27D4EB4FL) + z * 0x165667B19E3779F9L);
     }
 
     private static long mix(long h) {

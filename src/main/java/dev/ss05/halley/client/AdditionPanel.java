@@ -1,5 +1,7 @@
 package dev.ss05.halley.client;
 
+import dev.ss05.halley.compat.StarBridge;
+import dev.ss05.halley.compat.v1_6_1.client.ConvergencePlate;
 import dev.ss05.halley.net.ChoicePayload;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -18,6 +20,6 @@ public final class AdditionPanel {
         ClientPlayNetworking.send(new ChoicePayload(HalleyClientConfig.noCooldown(),
                 HalleyClientConfig.evacLift(), HalleyClientConfig.epic(),
                 FabricLoader.getInstance().isModLoaded(QUARTET)));
-        if (dev.ss05.halley.compat.StarBridge.installed()) dev.ss05.halley.compat.v1_6_1.client.ConvergencePlate.sendPicks();
+        if (StarBridge.installed()) ConvergencePlate.sendPicks();
     }
 }

@@ -30,16 +30,15 @@ public final class ConvergenceView {
 
     private ConvergenceView() {}
 
+    /** Called with a world loaded (ConvergenceClient checks). */
     public static void start(class_243 target, long now, long hitAt, int[] colors, class_243[] points, boolean ring) {
-        class_638 level = class_310.method_1551().field_1687;
-        if (level == null) return;
-        RUNNING.add(new View(target, now, hitAt, colors.clone(), points.clone(), ring, level));
+        RUNNING.add(new View(target, now, hitAt, colors, points, ring, class_310.method_1551().field_1687));
     }
 
-    /** The views up now in this world, oldest first; read-only. */
+    /** The views up now in this world, oldest first. */
     public static List<View> running() {
         prune();
-        return RUNNING.isEmpty() ? List.of() : List.copyOf(RUNNING);
+        return RUNNING;
     }
 
     public static boolean any() {

@@ -27,9 +27,7 @@ public final class HalleyFx {
 
     public final int casterId;
     public final HalleyPlan plan;
-    public final float speed;
-    /** Strike ticks of the crater (touchdown plus plough) and of the effect's end. */
-    public final double impact, end;
+    private final float speed;
     private final long start;
     private final boolean filmed;
 
@@ -39,9 +37,6 @@ public final class HalleyFx {
         this.speed = speed;
         this.start = gameTime();
         this.filmed = filmed(casterId);
-        // The same sum the server's convergence uses for the Halley's impact.
-        this.impact = 300 + HalleyPlan.ploughTicks(plan.params.trenchLength(), plan.params.scale());
-        this.end = impact + AFTER;
     }
 
     public static HalleyFx start(int casterId, HalleyPlan plan, float speed) {
@@ -56,7 +51,7 @@ public final class HalleyFx {
 
     /** Each client tick: drops the comets whose plan is over. */
     public static void tickAll() {
-        ACTIVE.removeIf(fx -> fx.time(0) > fx.end);
+        ACTIVE.removeIf(fx -> fx.time(0) > fx.plan.impact + AFTER);
     }
 
     /** The strike clock in ticks. */
@@ -66,11 +61,11 @@ public final class HalleyFx {
 
     /** The film covers the fall and the plough, up to the crater. */
     public float filmTime(float partial) {
-        return film(filmed, time(partial), impact);
+        return film(filmed, time(partial), plan.impact);
     }
 
     public float filmWeight() {
-        return weight(filmed, time(framePartial()), impact);
+        return weight(filmed, time(framePartial()), plan.impact);
     }
 
     // ---- shared by the strike effects ----
@@ -110,12 +105,8 @@ public final class HalleyFx {
      * Whether a film of the player's own strike may show now: only while cinematics auto-play, and
      * not while a convergence is up (its own film shows the strikes then).
      */
-    public static boolean filmsAllowed() {
-        try {
-            return CutsceneDirector.automatic() && !ConvergenceView.any();
-        } catch (LinkageError e) {
-            return false;
-        }
+    private static boolean filmsAllowed() {
+        return CutsceneDirector.automatic() && !ConvergenceView.any();
     }
 
     /** Film time for a film running from 0 to {@code end}: the strike clock, NaN without a film. */

@@ -53,7 +53,6 @@ public final class StarBridge {
 
     private static boolean tried;
     private static boolean installed;
-    private static boolean clientInstalled;
 
     /** A warded caster's column, till the given game tick; read off the server thread by MoonBuild. */
     private record Ward(class_3218 level, int x, int z, long until, long liftedAt) {}
@@ -63,7 +62,7 @@ public final class StarBridge {
     private StarBridge() {}
 
     /** Finds The Shooting Star and installs the link once; any later call does nothing. */
-    public static synchronized void install() {
+    public static void install() {
         if (tried) return;
         tried = true;
         Optional<ModContainer> star = FabricLoader.getInstance().getModContainer(STAR);
@@ -89,11 +88,9 @@ public final class StarBridge {
         return installed;
     }
 
-    /** The client side of the link, once, and only when the link itself is in. */
-    public static synchronized void installClient() {
-        if (!installed || clientInstalled) return;
-        clientInstalled = true;
-        StarClientBridge.install();
+    /** The client side of the link, when the link itself is in; once, as the client starts. */
+    public static void installClient() {
+        if (installed) StarClientBridge.install();
     }
 
     /** Tells the player why a cast was refused. */
@@ -221,8 +218,11 @@ public final class StarBridge {
         return Excavation.sink(level, chunk, fromY, toY, clearFrom);
     }
 
+    /**
+     * Relights the written chunks. The light engine is the host's: the stand-in world has none
+     * and keeps no light, so there is nothing to hand on to and this does nothing.
+     */
     public static void relight(class_3218 level, List<class_1923> chunks) {
-        Excavation.relight(level, chunks);
     }
 
     /** The 5x5 columns under a warded caster, so nobody's ground is cut (or filled) under them while warded. */

@@ -72,15 +72,14 @@ public final class Excavation {
             @Nullable class_2338 spared, String label, int chunksPerTick, @Nullable Runnable done) {
         this.level = level;
         this.centre = centre;
-        // A NaN or negative radius cuts nothing rather than a square.
-        this.radius = radius > 0 ? radius : 0;
+        this.radius = radius;
         this.floor = floor;
         this.surface = surface;
         this.spared = spared;
         this.label = label;
-        this.perTick = Math.max(1, chunksPerTick);
+        this.perTick = chunksPerTick;
         this.then = done;
-        double cx = centre.field_1352, cz = centre.field_1350, r = this.radius;
+        double cx = centre.field_1352, cz = centre.field_1350, r = radius;
         List<class_1923> all = new ArrayList<>();
         // Flooring, then shifting, gives the chunk index for negative coordinates too.
         for (int x = class_3532.method_15357(cx - r) >> 4; x <= class_3532.method_15357(cx + r) >> 4; x++)
@@ -113,6 +112,17 @@ public final class Excavation {
     public static Sink sink(class_3218 level, class_1923 chunk, int fromY, int toY, int clearFrom) {
         return new Sink(level, chunk, Math.max(fromY, level.method_31607()), Math.min(toY, level.method_31600()),
                 clearFrom);
+    }
+
+    /**
+     * A floor dug depth blocks into a loaded column's ground (ProximaStrike's ground reader), as
+     * Proxima's bowl is; MIN_VALUE, leaving the column, under half a block deep, when unloaded or
+     * when the column has no ground.
+     */
+    public static int floorAt(class_3218 level, int x, int z, double depth) {
+        if (depth < 0.5 || !level.method_8393(x >> 4, z >> 4)) return Integer.MIN_VALUE;
+        int ground = ProximaStrike.groundAt(level, x, z);
+        return ground <= level.method_31607() + 1 ? Integer.MIN_VALUE : ground - (int) Math.round(depth);
     }
 
     /** True once every chunk is cut (unloaded ones included), the summary logged and done run. */
@@ -187,7 +197,6 @@ public final class Excavation {
         // cleared outright. For example, a bottom of -64 and a highest floor of 70 give 80.
         int clearFrom = columns == 256 ? minY + (((highest + 1 - minY + 15) >> 4) << 4) : Integer.MAX_VALUE;
         Sink sink = sink(level, pos, lowest, maxY, clearFrom);
-        sink.prepare();
         for (int i = 0; i < 256; i++) {
             int f = floors[i];
             if (f == Integer.MIN_VALUE) continue;
@@ -208,7 +217,7 @@ public final class Excavation {
 
     /** Hands an unfinished excavation to the lingering list, which drives it to the end. */
     public void linger() {
-        if (!finished && !LINGERING.contains(this)) LINGERING.add(this);
+        LINGERING.add(this);
     }
 
     /** Drives every lingering excavation; finished and failing ones drop out. */
@@ -229,13 +238,6 @@ public final class Excavation {
     /** Drops every lingering excavation; their chunks stay as far as they got. */
     public static void clearLingering() {
         LINGERING.clear();
-    }
-
-    /**
-     * Relights the written chunks. The light engine is the host's: the stand-in world has none
-     * and keeps no light, so there is nothing to hand on to and this does nothing.
-     */
-    public static void relight(class_3218 level, List<class_1923> chunks) {
     }
 
     /** Writes blocks, grouped into one sink per chunk; blocks in unloaded chunks are skipped. */
@@ -296,7 +298,7 @@ public final class Excavation {
 
         /** Clears the column between the heights (both included) to air. */
         public void clear(int x, int z, int fromY, int toY) {
-            if (!mine(x, z) || released) return;
+            if (!mine(x, z)) return;
             class_2680 air = class_2246.field_10124.method_9564();
             for (int y = Math.max(fromY, this.fromY), top = Math.min(toY, this.toY); y <= top; y++) {
                 // In a section cleared outright, air is already what goes there: dropping an
@@ -334,7 +336,6 @@ public final class Excavation {
                 int sy = base + s, index = chunk.method_31602(sy << 4);
                 class_2680[] cells = writes[s];
                 boolean outright = sy >= outFrom;
-                if (index < 0 || index >= sections.length) continue;
                 class_2826 section = sections[index];
                 if (cells == null && (!outright || section.method_38292())) continue;
                 // Only a section whose palette may hold a protected state pays for the check per block.

@@ -135,11 +135,11 @@ class StrikeEffectsTest {
             ProximaFx star = ProximaFx.start(me, new ProximaPlan(new class_243(0, 64, 60), 1, ProximaParams.of(1)), 1);
             // Eased in over 10 ticks, full through the title cards (Halley's end at 114, Proxima's at 386),
             // eased out over 20 past the film's end, then no film.
-            assertEquals(0.5f, HalleyFx.weight(true, 5, comet.impact), 1e-6);
-            assertEquals(1f, HalleyFx.weight(true, 114, comet.impact));
+            assertEquals(0.5f, HalleyFx.weight(true, 5, comet.plan.impact), 1e-6);
+            assertEquals(1f, HalleyFx.weight(true, 114, comet.plan.impact));
             assertEquals(1f, HalleyFx.weight(true, 386, star.filmEnd));
-            assertEquals(0.5f, HalleyFx.weight(true, comet.impact + 10, comet.impact), 1e-6);
-            assertTrue(Float.isNaN(HalleyFx.film(true, comet.impact + 21, comet.impact)));
+            assertEquals(0.5f, HalleyFx.weight(true, comet.plan.impact + 10, comet.plan.impact), 1e-6);
+            assertTrue(Float.isNaN(HalleyFx.film(true, comet.plan.impact + 21, comet.plan.impact)));
         } finally {
             HalleyFx.clearAll();
             ProximaFx.clearAll();

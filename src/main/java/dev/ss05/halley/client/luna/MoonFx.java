@@ -23,8 +23,8 @@ public final class MoonFx {
 
     /** The music starts at the alarm, this run clock: the contact comes 16.0 s (epic 20.0 s) in. */
     private static final int MUSIC_FROM = 20;
-    /** Plan ticks the effect outlives the contact, while the dust settles over the resting moon. */
-    private static final int AFTER = 200;
+    /** The plan tick the effect ends: 200 past the contact, while the dust settles over the resting moon. */
+    public static final int END = MoonPlan.CONTACT + 200;
 
     private static final List<MoonFx> ACTIVE = new ArrayList<>();
     /** Bumped by clearAll, so music started before it stops. */
@@ -32,9 +32,7 @@ public final class MoonFx {
 
     public final int casterId;
     public final MoonPlan plan;
-    public final float speed;
-    /** Plan ticks of the contact and of the effect's end. */
-    public final double contact, end;
+    private final float speed;
     /** Plan ticks per run tick: below 1 for the player's own epic cast. */
     private final double stretch;
     private final boolean filmed;
@@ -49,9 +47,7 @@ public final class MoonFx {
         this.filmed = HalleyFx.filmed(casterId);
         // Only the player's own epic choice is known here; the server stretches by the caster's.
         this.stretch = HalleyFx.mine(casterId) && HalleyClientConfig.epic()
-                ? MoonPlan.contactClock(false) / (double) MoonPlan.contactClock(true) : 1.0;
-        this.contact = MoonPlan.contactClock(false);
-        this.end = contact + AFTER;
+                ? MoonPlan.CONTACT / (double) MoonPlan.contactClock(true) : 1.0;
     }
 
     public static MoonFx start(int casterId, MoonPlan plan, float speed) {
@@ -72,14 +68,14 @@ public final class MoonFx {
         for (MoonFx fx : ACTIVE) {
             double run = fx.runClock(0);
             // Started only before the contact, so a late arrival doesn't play a track far behind.
-            if (!fx.music && run >= MUSIC_FROM && fx.time(0) < fx.contact) {
+            if (!fx.music && run >= MUSIC_FROM && fx.time(0) < MoonPlan.CONTACT) {
                 fx.music = true;
                 int gen = generation;
-                StrikeMusic.play(fx.stretch < 1 ? "luna_music_epic" : "luna_music", fx::speed, MUSIC_FROM,
+                StrikeMusic.play(fx.stretch < 1 ? "luna_music_epic" : "luna_music", () -> fx.speed, MUSIC_FROM,
                         () -> fx.runClock(HalleyFx.framePartial()), () -> gen != generation);
             }
         }
-        ACTIVE.removeIf(fx -> fx.time(0) > fx.end);
+        ACTIVE.removeIf(fx -> fx.time(0) > END);
     }
 
     /** Where the view is this frame (the split screen's next eye while it moves it). */
@@ -88,7 +84,7 @@ public final class MoonFx {
     }
 
     /** The run clock: client ticks since the cast times the speed, not stretched. */
-    public double runClock(float partial) {
+    private double runClock(float partial) {
         return HalleyFx.clock(start, speed, 0, partial);
     }
 
@@ -99,15 +95,10 @@ public final class MoonFx {
 
     /** The film covers the fall, up to the contact. */
     public float filmTime(float partial) {
-        return HalleyFx.film(filmed, time(partial), contact);
+        return HalleyFx.film(filmed, time(partial), MoonPlan.CONTACT);
     }
 
     public float filmWeight() {
-        return HalleyFx.weight(filmed, time(HalleyFx.framePartial()), contact);
-    }
-
-    /** The strike's speed (the {@link Host} the music follows). */
-    public float speed() {
-        return speed;
+        return HalleyFx.weight(filmed, time(HalleyFx.framePartial()), MoonPlan.CONTACT);
     }
 }

@@ -228,7 +228,7 @@ public final class ProximaCosmos {
         draw(shader, pass, builder);
     }
 
-    private record Pass(Matrix4f view, GpuBufferSlice proj, class_243 eye, class_243 right, class_243 up, float time) {
+    public record Pass(Matrix4f view, GpuBufferSlice proj, class_243 eye, class_243 right, class_243 up, float time) {
     }
 
     // ===== per-frame entry =====
@@ -861,7 +861,7 @@ public final class ProximaCosmos {
         return v.method_1024((float) (t * 0.03)); // slow drift of the whole ring
     }
 
-    private static class_243[] circle(class_243 centre, class_243 u, class_243 v, double radius, int n) {
+    public static class_243[] circle(class_243 centre, class_243 u, class_243 v, double radius, int n) {
         // n + 1 points so the last one closes the circle.
         class_243[] points = new class_243[n + 1];
         for (int i = 0; i <= n; i++) {
@@ -871,7 +871,7 @@ public final class ProximaCosmos {
         return points;
     }
 
-    private static void band(class_287 builder, Pass pass, class_243[] points, double width, int rgb,
+    public static void band(class_287 builder, Pass pass, class_243[] points, double width, int rgb,
                              float alpha, double perUnit) {
         // An alpha at or below 0.002 or fewer than two points adds nothing.
         if (alpha <= 0.002f || points.length < 2) return;
@@ -907,7 +907,7 @@ public final class ProximaCosmos {
     /**
      * A camera-facing square whose full side is width.
      */
-    private static void glow(class_287 builder, Pass pass, class_243 centre, double width, int rgb, float alpha) {
+    public static void glow(class_287 builder, Pass pass, class_243 centre, double width, int rgb, float alpha) {
         if (alpha <= 0.002f) return;
         class_243 r = pass.right.method_1021(width * 0.5);
         class_243 u = pass.up.method_1021(width * 0.5);
@@ -1008,14 +1008,14 @@ public final class ProximaCosmos {
 
     // ===== plumbing =====
 
-    private static class_287 begin(VertexFormat.class_5596 mode) {
+    public static class_287 begin(VertexFormat.class_5596 mode) {
         // Every builder comes from the same shared class_289 instance, so callers draw one builder
         // before beginning the next; in earth() the seam builder is begun only after the plates
         // are drawn.
         return class_289.method_1348().method_60827(mode, class_290.field_1577);
     }
 
-    private static void vertex(class_287 builder, class_243 at, float u, float v, int rgb, float alpha, class_243 n) {
+    public static void vertex(class_287 builder, class_243 at, float u, float v, int rgb, float alpha, class_243 n) {
         // rgb is 0xRRGGBB, one byte per channel; alpha is clamped to 0..1.
         builder.method_22912((float) at.field_1352, (float) at.field_1351, (float) at.field_1350).method_22913(u, v)
             .method_22915((rgb >> 16 & 0xff) / 255f, (rgb >> 8 & 0xff) / 255f, (rgb & 0xff) / 255f,

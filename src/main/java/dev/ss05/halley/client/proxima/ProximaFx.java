@@ -29,19 +29,18 @@ public final class ProximaFx implements MoonFx.Host {
     private static final int MUSIC_FROM = 60;
     /** Storm lengths in game ticks, from the flash: a CME's storm is the long one. */
     private static final int STORM = 1200, CME_STORM = 3600;
-    private static final int STORM_IN = 200, STORM_OUT = 600;
 
     private static final List<ProximaFx> ACTIVE = new ArrayList<>();
     /** Bumped by clearAll, so music started before it stops. */
     private static int generation;
 
-    /** The storm: the game ticks it runs between and the world it is in. */
-    private static long stormFrom, stormUntil;
+    /** The storm: the game tick it runs until and the world it is in. */
+    private static long stormUntil;
     private static class_638 stormWorld;
 
     public final int casterId;
     public final ProximaPlan plan;
-    public final float speed;
+    private final float speed;
     /** Strike ticks where the film and the effect end. */
     public final double filmEnd, end;
     private final boolean filmed;
@@ -88,7 +87,6 @@ public final class ProximaFx implements MoonFx.Host {
 
     /** Each client tick: music at the gate, the storm from the flash, and drops what is over. */
     public static void tickZones() {
-        if (ACTIVE.isEmpty()) return;
         for (ProximaFx fx : ACTIVE) {
             double t = fx.time(0);
             // A flare starts past MUSIC_FROM, so it never plays the strike's track.
@@ -100,9 +98,7 @@ public final class ProximaFx implements MoonFx.Host {
             }
             if (!fx.stormed && t >= FLASH) {
                 fx.stormed = true;
-                long now = HalleyFx.gameTime();
-                if (!auroras()) stormFrom = now;
-                stormUntil = Math.max(stormUntil, now + (fx.plan.params.cme() ? CME_STORM : STORM));
+                stormUntil = Math.max(stormUntil, HalleyFx.gameTime() + (fx.plan.params.cme() ? CME_STORM : STORM));
                 stormWorld = class_310.method_1551().field_1687;
             }
         }
@@ -113,15 +109,6 @@ public final class ProximaFx implements MoonFx.Host {
     public static boolean auroras() {
         class_310 mc = class_310.method_1551();
         return mc.field_1687 != null && mc.field_1687 == stormWorld && HalleyFx.gameTime() < stormUntil;
-    }
-
-    /** The storm's strength 0..1 for the auroras: eased in after the flash and out at its end. */
-    public static float aurora(float partial) {
-        if (!auroras()) return 0f;
-        double now = HalleyFx.gameTime() + partial;
-        double in = class_3532.method_15350((now - stormFrom) / STORM_IN, 0, 1);
-        double out = class_3532.method_15350((stormUntil - now) / STORM_OUT, 0, 1);
-        return (float) (in * out);
     }
 
     /**

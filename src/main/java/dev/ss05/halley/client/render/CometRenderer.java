@@ -32,8 +32,6 @@ public final class CometRenderer {
     }
 
     public static void submitForShaderPack(WorldRenderContext context) {
-        // No shader-pack API here: the pack's pass is the world pass at AFTER_ENTITIES, drawn with
-        // the glow pipeline.
         if (ShaderPacks.active()) draw(true);
     }
 
@@ -44,7 +42,7 @@ public final class CometRenderer {
 
     private static void draw(boolean pack) {
         if (class_310.method_1551().field_1687 == null || HalleyFx.active().isEmpty() || !Gfx.shows(FilmView.HALLEY)) return;
-        float partial = Gfx.partial();
+        float partial = HalleyFx.framePartial();
         float time = Gfx.clock();
         class_243 eye = Gfx.eye();
         for (HalleyFx fx : HalleyFx.active()) {
@@ -60,11 +58,11 @@ public final class CometRenderer {
                 // The tail follows the path: 24 samples 1.5 ticks apart, camera-relative.
                 class_243[] tail = new class_243[24];
                 for (int i = 0; i < tail.length; i++) tail[i] = plan.comet(t - i * 1.5).method_1020(eye);
-                class_287 builder = Gfx.begin(Gfx.QUADS);
+                class_287 builder = Gfx.begin();
                 Gfx.band(builder, tail, 5.0 * scale, TAIL, 0.55f * seen);
                 Gfx.band(builder, tail, 1.6 * scale, CORE, 0.8f * seen);
                 Gfx.draw(builder, pack, Gfx.ADDITIVE, Gfx.BAND, new Vector4f(1.6f, 3.0f, 0f, 0f), time);
-                builder = Gfx.begin(Gfx.QUADS);
+                builder = Gfx.begin();
                 class_243 at = head.method_1020(eye);
                 Gfx.glow(builder, at, 26.0 * scale, COMA, 0.5f * seen);
                 Gfx.glow(builder, at, 9.0 * scale, CORE, seen);
@@ -72,9 +70,9 @@ public final class CometRenderer {
             }
             // Dust lit by the head over the touchdown: rising on the last 40 ticks of the fall,
             // dying away 60 ticks after the crater opens.
-            double dust = Gfx.clamp((t - HalleyPlan.FALL + 40.0) / 40.0) * (1.0 - Gfx.clamp((t - fx.impact) / 60.0));
+            double dust = Gfx.clamp((t - HalleyPlan.FALL + 40.0) / 40.0) * (1.0 - Gfx.clamp((t - plan.impact) / 60.0));
             if (dust > 0.002) {
-                class_287 builder = Gfx.begin(Gfx.QUADS);
+                class_287 builder = Gfx.begin();
                 Gfx.glow(builder, plan.touchdown.method_1020(eye).method_1031(0.0, 2.0, 0.0), 40.0 * scale, DUST, (float) (0.7 * dust));
                 Gfx.glow(builder, head.method_1020(eye), 18.0 * scale, DUST, (float) (0.5 * dust));
                 Gfx.draw(builder, pack, Gfx.ADDITIVE, Gfx.GLOW, new Vector4f(1.2f, 0f, 0f, 0f), time);

@@ -3,7 +3,6 @@ package dev.ss05.halley.client.render;
 import java.util.function.Supplier;
 
 import net.minecraft.class_243;
-import net.minecraft.class_310;
 
 import org.jspecify.annotations.Nullable;
 
@@ -22,6 +21,6 @@ public final class FilmEye {
     public static class_243 eye() {
         Supplier<class_243> hook = next;
         class_243 at = hook != null ? hook.get() : null;
-        return at != null ? at : class_310.method_1551().field_1773.method_19418().method_71156();
+        return at != null ? at : Gfx.eye();
     }
 }

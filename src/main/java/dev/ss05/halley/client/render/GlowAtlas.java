@@ -22,7 +22,7 @@ import org.jspecify.annotations.Nullable;
  * carries the sky's colour). Registered under {@link #ID} so it is found like any texture.
  */
 public final class GlowAtlas {
-    public static final class_2960 ID = HalleyAddon.id("glow_atlas");
+    private static final class_2960 ID = HalleyAddon.id("glow_atlas");
     private static final int CELL = 16;
     private static final int CELLS = 4;
     private static @Nullable Atlas atlas;

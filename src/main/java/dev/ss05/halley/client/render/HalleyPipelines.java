@@ -46,21 +46,20 @@ public final class HalleyPipelines {
 
     /** Blend 0 opaque, 1 additive, 2 blended, 3 backdrop (drawn first, under everything). */
     public static RenderPipeline proxima(int blend, VertexFormat.class_5596 topology) {
-        return pipeline("proxima", "proxima", blend, topology);
+        return pipeline("proxima", blend, topology);
     }
 
     /**
-     * The pack-friendly twin of {@link #proxima}: the same vertices and uniform blocks, but plain
-     * texture-times-colour from the glow atlas in Sampler0, which a shader pack can shade like any
-     * textured geometry.
+     * The pack-friendly twin of {@link #proxima} for Gfx's quads: the same vertices and uniform
+     * blocks, but plain texture-times-colour from the glow atlas in Sampler0, which a shader pack
+     * can shade like any textured geometry.
      */
-    public static RenderPipeline glow(int blend, VertexFormat.class_5596 topology) {
-        return pipeline("glow", "glow", blend, topology);
+    public static RenderPipeline glow(int blend) {
+        return pipeline("glow", blend, VertexFormat.class_5596.field_27382);
     }
 
-    private static RenderPipeline pipeline(String name, String fragment, int blend, VertexFormat.class_5596 topology) {
-        int b = Math.clamp(blend, 0, 3);
-        String key = name + "_" + b + (topology == VertexFormat.class_5596.field_27382 ? "_quads" : "_triangles");
+    private static RenderPipeline pipeline(String fragment, int blend, VertexFormat.class_5596 topology) {
+        String key = fragment + "_" + blend + (topology == VertexFormat.class_5596.field_27382 ? "_quads" : "_triangles");
         return CACHE.computeIfAbsent(key, k -> {
             RenderPipeline.Builder builder = RenderPipeline.builder()
                 .withLocation(HalleyAddon.id("pipeline/" + k))
@@ -74,7 +73,7 @@ public final class HalleyPipelines {
                 // winding, so nothing is culled.
                 .withCull(false)
                 .withVertexFormat(class_290.field_1577, topology);
-            switch (b) {
+            switch (blend) {
                 case 0 -> builder.withoutBlend().withDepthWrite(true).withDepthTestFunction(DepthTestFunction.LEQUAL_DEPTH_TEST);
                 // Source alpha times colour, added: alpha fades a glow without darkening what is behind.
                 case 1 -> builder.withBlend(BlendFunction.LIGHTNING).withDepthWrite(false)

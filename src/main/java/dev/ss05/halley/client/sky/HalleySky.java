@@ -7,6 +7,7 @@ import dev.ss05.halley.client.FilmView;
 import dev.ss05.halley.client.HalleyFx;
 import dev.ss05.halley.client.film.FilmLand;
 import dev.ss05.halley.client.luna.MoonFx;
+import dev.ss05.halley.client.proxima.ProximaCosmos;
 import dev.ss05.halley.client.proxima.ProximaFx;
 import dev.ss05.halley.client.render.DynamicMesh;
 import dev.ss05.halley.client.render.Gfx;
@@ -65,7 +66,7 @@ public final class HalleySky {
             for (HalleyFx fx : HalleyFx.active()) {
                 double t = fx.time(partial);
                 // Cold light over the fall's last 120 ticks, gone a few seconds after the crater.
-                double near = Gfx.clamp((t - HalleyPlan.FALL + 120.0) / 120.0) * (1.0 - Gfx.clamp((t - fx.impact) / 60.0));
+                double near = Gfx.clamp((t - HalleyPlan.FALL + 120.0) / 120.0) * (1.0 - Gfx.clamp((t - fx.plan.impact) / 60.0));
                 light(0xBFD8FF, 0.3 * near * near);
                 flash = Math.max(flash, (float) pulse(t, HalleyPlan.FALL, 10.0));
             }
@@ -74,7 +75,7 @@ public final class HalleySky {
             for (MoonFx fx : MoonFx.active()) {
                 double t = fx.time(partial);
                 // The moon's fire over the last 160 ticks of the fall, settling with the dust.
-                double near = Gfx.clamp((t - MoonPlan.CONTACT + 160.0) / 160.0) * (1.0 - Gfx.clamp((t - fx.contact) / 80.0));
+                double near = Gfx.clamp((t - MoonPlan.CONTACT + 160.0) / 160.0) * (1.0 - Gfx.clamp((t - MoonPlan.CONTACT) / 80.0));
                 light(0xFF9A5C, 0.35 * near * near);
                 flash = Math.max(flash, (float) pulse(t, MoonPlan.CONTACT, 12.0));
             }
@@ -113,11 +114,6 @@ public final class HalleySky {
         return flash;
     }
 
-    /** The cloud deck's height this frame, NaN when there is none. */
-    public static double clouds() {
-        return clouds;
-    }
-
     /** Whether the cloud deck lies between the camera and the point. */
     public static boolean behindClouds(class_243 point) {
         return !Double.isNaN(clouds) && (eyeY < clouds) != (point.field_1351 < clouds);
@@ -126,7 +122,7 @@ public final class HalleySky {
     /** The world-pass sky, without a shader pack. */
     public static void render(WorldRenderContext context) {
         if (ShaderPacks.active() || class_310.method_1551().field_1687 == null) return;
-        build(Gfx.partial());
+        build(HalleyFx.framePartial());
         draw(false);
     }
 
@@ -136,8 +132,6 @@ public final class HalleySky {
     }
 
     public static void submitForShaderPack(WorldRenderContext context) {
-        // No shader-pack API here: the pack's pass is the world pass at AFTER_ENTITIES, drawn with
-        // the glow pipeline.
         if (!ShaderPacks.active() || class_310.method_1551().field_1687 == null) return;
         draw(true);
     }
@@ -155,7 +149,7 @@ public final class HalleySky {
         if (!Gfx.shows(FilmView.CONVERGENCE)) return;
         List<ConvergenceView.View> running = ConvergenceView.running();
         if (running.isEmpty()) return;
-        class_287 builder = Gfx.begin(Gfx.QUADS);
+        class_287 builder = Gfx.begin();
         for (ConvergenceView.View view : running) {
             float p = view.progress(partial);
             // Up over the first quarter of the wait, down over the keep after the hit.
@@ -182,13 +176,13 @@ public final class HalleySky {
         float time = Gfx.clock();
         if (strength > 0.003f) {
             if (!veilReady) veilReady = VEIL.upload(dome());
-            Gfx.draw(VEIL, Gfx.QUADS, pack, Gfx.ADDITIVE, Gfx.TINT, new Matrix4f(), class_243.field_1353,
+            Gfx.draw(VEIL, pack, Gfx.ADDITIVE, Gfx.TINT, new Matrix4f(), class_243.field_1353,
                 new Vector4f((tint >> 16 & 255) / 255f, (tint >> 8 & 255) / 255f, (tint & 255) / 255f, strength), time);
         }
         if (views) {
             // Built where the camera was then, moved to where it is now.
             class_243 off = builtAt.method_1020(Gfx.eye());
-            Gfx.draw(VIEWS, Gfx.QUADS, pack, Gfx.ADDITIVE, Gfx.BAND,
+            Gfx.draw(VIEWS, pack, Gfx.ADDITIVE, Gfx.BAND,
                 new Matrix4f().translation((float) off.field_1352, (float) off.field_1351, (float) off.field_1350),
                 off.method_1021(-1.0), new Vector4f(1.6f, 3.0f, 0f, 0f), time);
             views = false;
@@ -197,10 +191,10 @@ public final class HalleySky {
 
     /**
      * The veil: a dome round the camera from just under the horizon to the zenith, brightest at
-     * the horizon. It never moves with the camera, so it is built once.
+     * the horizon. Drawn round the camera wherever it is, so it is built once.
      */
     private static class_9801 dome() {
-        class_287 builder = Gfx.begin(Gfx.QUADS);
+        class_287 builder = Gfx.begin();
         int stacks = 8;
         int slices = 32;
         for (int i = 0; i < stacks; i++) {
@@ -211,7 +205,7 @@ public final class HalleySky {
                     double a = c[1] / (double) slices * Math.PI * 2.0;
                     double level = Math.sqrt(Math.max(0.0, 1.0 - up * up));
                     class_243 n = new class_243(Math.cos(a) * level, up, Math.sin(a) * level);
-                    Gfx.vertex(builder, n.method_1021(VEIL_RADIUS), c[1] / (float) slices, c[0] / (float) stacks, 0xFFFFFF,
+                    ProximaCosmos.vertex(builder, n.method_1021(VEIL_RADIUS), c[1] / (float) slices, c[0] / (float) stacks, 0xFFFFFF,
                         (float) (1.0 - 0.75 * Math.max(0.0, up)), n.method_1021(-1.0));
                 }
             }

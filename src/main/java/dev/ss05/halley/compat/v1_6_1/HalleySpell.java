@@ -4,6 +4,7 @@ import dev.ss05.halley.CastTuning;
 import dev.ss05.halley.HalleyConfig;
 import dev.ss05.halley.HalleyParams;
 import dev.ss05.halley.HalleyPlan;
+import dev.ss05.halley.ProximaPlan;
 import dev.ss05.halley.compat.StarBridge;
 import dev.ss05.halley.world.Excavation;
 import dev.ss05.halley.world.HalleyInfo;
@@ -16,10 +17,7 @@ import net.minecraft.class_2338;
 import net.minecraft.class_238;
 import net.minecraft.class_243;
 import net.minecraft.class_2680;
-import net.minecraft.class_2902;
-import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3481;
 
 import org.jspecify.annotations.Nullable;
 
@@ -28,38 +26,30 @@ import org.jspecify.annotations.Nullable;
  * crater at touchdown, ploughs on and hits the living round the crater at impact.
  */
 final class HalleySpell extends Spell {
-    static final int TOUCHDOWN = 300;
     /** Steps the crater work may go on after the impact before it is handed on to linger. */
     private static final int LINGER_AFTER = 200;
 
     private final HalleyPlan plan;
     private final CastTuning cast;
     private final class_2338 spared;
-    private final int impact;
     /** How far from the aim the impact hurts. */
     private final double blast;
-    private final int[] aimed;
     private @Nullable Excavation dig;
-    private int last = -1;
 
     HalleySpell(class_3222 caster, class_243 target, long seed, HalleyParams params, CastTuning cast) {
         super(TssLink.SKILL, caster, target, seed, cast);
         this.plan = new HalleyPlan(origin, target, caster.method_36454(), seed, params);
         this.cast = cast;
         this.spared = caster.method_24515();
-        this.impact = TOUCHDOWN + HalleyPlan.ploughTicks(params.trenchLength(), params.scale());
         this.blast = params.craterRadius() * 1.6;
-        this.aimed = level.method_18467(class_1309.class, around(blast)).stream()
-                .filter(living -> hurts(living, caster)).mapToInt(class_1297::method_5628).toArray();
     }
 
     @Override
     protected void onTick(int now) {
-        last = now;
-        if (caster != null && now >= TOUCHDOWN - 20 && now <= impact + 20 && now % 20 == 0) StarBridge.ward(caster);
-        if (now == TOUCHDOWN) dig();
+        if (caster != null && now >= HalleyPlan.FALL - 20 && now <= plan.impact + 20 && now % 20 == 0) StarBridge.ward(caster);
+        if (now == HalleyPlan.FALL) dig();
         if (dig != null && !dig.done()) dig.tick();
-        if (now == impact) blow();
+        if (now == plan.impact) blow();
     }
 
     /** The trench and the crater as one cut, round the middle of touchdown and aim. */
@@ -68,17 +58,9 @@ final class HalleySpell extends Spell {
         class_243 d = plan.touchdown;
         double length = Math.hypot(t.field_1352 - d.field_1352, t.field_1350 - d.field_1350);
         class_243 middle = new class_243((t.field_1352 + d.field_1352) / 2, t.field_1351, (t.field_1350 + d.field_1350) / 2);
-        int minY = level.method_31607();
         dig = StarBridge.excavate(level, middle, length / 2 + plan.params.craterRadius() + 2,
-                (x, z) -> floor(x, z, minY), (x, y, z, old) -> scorched(x, y, z),
+                (x, z) -> Excavation.floorAt(level, x, z, depth(x + 0.5, z + 0.5)), (x, y, z, old) -> scorched(x, y, z),
                 spared, HalleyInfo.title() + " crater", HalleyConfig.chunksPerTick(), null);
-    }
-
-    private int floor(int x, int z, int minY) {
-        double depth = depth(x + 0.5, z + 0.5);
-        if (depth < 0.5 || !level.method_8393(x >> 4, z >> 4)) return Integer.MIN_VALUE;
-        int ground = ground(level, x, z);
-        return ground <= minY + 1 ? Integer.MIN_VALUE : ground - (int) Math.round(depth);
     }
 
     /**
@@ -106,7 +88,7 @@ final class HalleySpell extends Spell {
 
     /** The new top: magma and blackstone in the crater's middle, coarse dirt mostly elsewhere. */
     private class_2680 scorched(int x, int y, int z) {
-        double h = hash(seed, x, y, z);
+        double h = (ProximaPlan.bits(seed, x, y, z) >>> 11) * 0x1.0p-53;
         double k = Math.hypot(x + 0.5 - plan.target.field_1352, z + 0.5 - plan.target.field_1350) / plan.params.craterRadius();
         if (k < 0.5) return (h < 0.35 ? class_2246.field_10092 : class_2246.field_23869).method_9564();
         return (h < 0.6 ? class_2246.field_10253 : h < 0.9 ? class_2246.field_23869 : class_2246.field_10092).method_9564();
@@ -134,35 +116,16 @@ final class HalleySpell extends Spell {
                 target.field_1352 + reach, target.field_1351 + 64, target.field_1350 + reach);
     }
 
-    /** The top block of a column that isn't air, log or leaves, looking at most 40 down; else the heightmap's. */
-    static int ground(class_3218 level, int x, int z) {
-        int top = level.method_8624(class_2902.class_2903.field_13203, x, z) - 1;
-        class_2338.class_2339 at = new class_2338.class_2339(x, top, z);
-        for (int i = 0; i < 40 && at.method_10264() > level.method_31607(); i++) {
-            class_2680 state = level.method_8320(at);
-            if (!state.method_26215() && !state.method_26164(class_3481.field_15475)
-                    && !state.method_26164(class_3481.field_15503)) return at.method_10264();
-            at.method_10100(0, -1, 0);
-        }
-        return top;
-    }
-
-    /** A hash of a block and a seed, in [0, 1). */
-    static double hash(long seed, int x, int y, int z) {
-        long h = seed ^ x * 0x9E3779B97F4A7C15L ^ y * 0xC2B2AE3D27D4EB4FL ^ z * 0x165667B19E3779F9L;
-        h = (h ^ h >>> 31) * 0xBF58476D1CE4E5B9L;
-        h = (h ^ h >>> 29) * 0x94D049BB133111EBL;
-        return ((h ^ h >>> 32) >>> 11) * 0x1.0p-53;
-    }
-
     @Override
     protected boolean finished() {
-        return last >= impact && (dig == null || dig.done() || last >= impact + LINGER_AFTER);
+        return worldDone() || age > plan.impact + LINGER_AFTER;
     }
 
+    /** The living round the aim the impact may hurt, as the cast starts. */
     @Override
     protected int[] fxTargets() {
-        return aimed;
+        return level.method_18467(class_1309.class, around(blast)).stream()
+                .filter(living -> hurts(living, caster)).mapToInt(class_1297::method_5628).toArray();
     }
 
     @Override
@@ -172,7 +135,7 @@ final class HalleySpell extends Spell {
 
     @Override
     protected boolean worldDone() {
-        return last >= impact && (dig == null || dig.done());
+        return age > plan.impact && (dig == null || dig.done());
     }
 
     @Override

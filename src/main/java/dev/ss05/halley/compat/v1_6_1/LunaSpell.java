@@ -5,6 +5,7 @@ import dev.ss05.halley.MoonConfig;
 import dev.ss05.halley.MoonParams;
 import dev.ss05.halley.MoonPlan;
 import dev.ss05.halley.compat.StarBridge;
+import dev.ss05.halley.world.Excavation;
 import dev.ss05.halley.world.MoonBuild;
 
 import java.util.HashSet;
@@ -37,7 +38,6 @@ final class LunaSpell extends Spell {
     /** Everything already crushed, so each is hit once. */
     private final Set<UUID> crushed = new HashSet<>();
     private final MoonBuild build;
-    private int last = -1;
     /** The game tick the build last ran, so it runs once a tick whatever the speed (it has a time budget). */
     private long built = Long.MIN_VALUE;
 
@@ -51,8 +51,7 @@ final class LunaSpell extends Spell {
         this.plan = new MoonPlan(origin, target, caster.method_36454(), seed, params);
         this.contact = (int) Math.floor(planClock(MoonPlan.contactClock(epic)));
         this.rest = contact + MoonPlan.ROLL;
-        int minY = level.method_31607();
-        this.build = new MoonBuild(level, plan, params.craterRadius(), (x, z) -> floor(x, z, minY),
+        this.build = new MoonBuild(level, plan, params.craterRadius(), this::floor,
                 (x, y, z, old) -> regolith(x, y, z), caster.method_24515());
     }
 
@@ -64,7 +63,6 @@ final class LunaSpell extends Spell {
 
     @Override
     protected void onTick(int now) {
-        last = now;
         if (caster != null && now >= contact - 40 && now % 20 == 0) StarBridge.ward(caster);
         if (now >= contact && now <= rest) crush(plan.centre(now));
         // The blocks of the moon come when it lies still, where the clients' moon stops.
@@ -76,13 +74,10 @@ final class LunaSpell extends Spell {
     }
 
     /** A bowl 0.3 crater radius deep at the mark, following the ground. */
-    private int floor(int x, int z, int minY) {
+    private int floor(int x, int z) {
         double r = plan.params.craterRadius();
         double k = Math.hypot(x + 0.5 - plan.target.field_1352, z + 0.5 - plan.target.field_1350) / r;
-        double depth = k < 1 ? r * 0.3 * (1 - k * k) : 0;
-        if (depth < 0.5 || !level.method_8393(x >> 4, z >> 4)) return Integer.MIN_VALUE;
-        int ground = HalleySpell.ground(level, x, z);
-        return ground <= minY + 1 ? Integer.MIN_VALUE : ground - (int) Math.round(depth);
+        return Excavation.floorAt(level, x, z, k < 1 ? r * 0.3 * (1 - k * k) : 0);
     }
 
     /** Grey, loose ground: gravel mostly, some coarse dirt and basalt. */
@@ -105,7 +100,7 @@ final class LunaSpell extends Spell {
 
     @Override
     protected boolean finished() {
-        return last >= rest && (build.loadedDone() || last >= contact + LINGER_AFTER);
+        return worldDone() || age > contact + LINGER_AFTER;
     }
 
     @Override
@@ -121,7 +116,7 @@ final class LunaSpell extends Spell {
 
     @Override
     protected boolean worldDone() {
-        return last >= rest && build.loadedDone();
+        return age > rest && build.loadedDone();
     }
 
     @Override

@@ -16,13 +16,11 @@ final class ProximaSpell extends Spell {
      */
     static final int FLARE_START = 330;
     private static final int FLASH = 350;
-    private static final int IMPACT = 510;
     /** The latest step, should the wave never reach its end. */
     private static final int LATEST = 2400;
 
     private final ProximaPlan plan;
     private final ProximaStrike strike;
-    private int last = -1;
 
     ProximaSpell(class_3222 caster, class_243 target, long seed, CastTuning cast) {
         super(TssLink.PROXIMA, caster, target, seed, cast);
@@ -39,15 +37,13 @@ final class ProximaSpell extends Spell {
 
     @Override
     protected void onTick(int now) {
-        last = now;
         strike.tick(now, caster);
     }
 
+    /** With a CME, over once the wave has run out; its land goes on lingering in ProximaStrike. */
     @Override
     protected boolean finished() {
-        if (last >= LATEST) return true;
-        if (plan.params.cme()) return last > IMPACT && plan.waveRadius(last) >= plan.waveReach();
-        return last >= FLASH && strike.worldDone();
+        return age > LATEST || (plan.params.cme() ? plan.waveRadius(age - 1) >= plan.waveReach() : worldDone());
     }
 
     @Override
@@ -62,7 +58,7 @@ final class ProximaSpell extends Spell {
 
     @Override
     protected boolean worldDone() {
-        return last >= FLASH && strike.worldDone();
+        return age > FLASH && strike.worldDone();
     }
 
     @Override

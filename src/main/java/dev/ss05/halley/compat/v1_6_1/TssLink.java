@@ -46,33 +46,27 @@ public final class TssLink {
     public static final Skill PROXIMA = new Skill("proxima", "SA-04 Proxima", 0xFF6A2B, 3,
             new Power(0.2F, 3F, 1F), SPEED, 60F, TssLink::proxima);
 
-    private static boolean wired;
-
     private TssLink() {}
 
-    /** Adds the skills to the Stellar Remote and wires the server side; once. */
-    public static synchronized void install() {
-        if (!wired) {
-            wired = true;
-            PayloadTypeRegistry.playS2C().register(StrikeFx.TYPE, StrikeFx.CODEC);
-            PayloadTypeRegistry.playS2C().register(ConvergenceFx.TYPE, ConvergenceFx.CODEC);
-            PayloadTypeRegistry.playC2S().register(Convergence.Picks.TYPE, Convergence.Picks.CODEC);
-            ServerPlayNetworking.registerGlobalReceiver(Convergence.Picks.TYPE,
-                    (picks, context) -> Convergence.received(context.player(), picks));
-            CommandRegistrationCallback.EVENT.register((dispatcher, registries, environment) -> StrikeCommand.register(dispatcher));
-            ServerTickEvents.END_SERVER_TICK.register(server -> {
-                Spell.tickAll();
-                Convergence.tick(server);
-            });
-            ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> Convergence.forget(handler.field_14140.method_5667()));
-            // The remote may register its set after this mod starts; it is looked for again then.
-            ServerLifecycleEvents.SERVER_STARTED.register(server -> addSkills(true));
-            ServerLifecycleEvents.SERVER_STOPPING.register(server -> {
-                Spell.clear();
-                Convergence.clear();
-                StarBridge.clearWards();
-            });
-        }
+    /** Adds the skills to the Stellar Remote and wires the server side; StarBridge calls it once. */
+    public static void install() {
+        PayloadTypeRegistry.playS2C().register(StrikeFx.TYPE, StrikeFx.CODEC);
+        PayloadTypeRegistry.playS2C().register(ConvergenceFx.TYPE, ConvergenceFx.CODEC);
+        PayloadTypeRegistry.playC2S().register(Convergence.Picks.TYPE, Convergence.Picks.CODEC);
+        ServerPlayNetworking.registerGlobalReceiver(Convergence.Picks.TYPE,
+                (picks, context) -> Convergence.received(context.player(), picks));
+        CommandRegistrationCallback.EVENT.register((dispatcher, registries, environment) -> StrikeCommand.register(dispatcher));
+        ServerTickEvents.END_SERVER_TICK.register(server -> {
+            Spell.tickAll();
+            Convergence.tick(server);
+        });
+        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> Convergence.forget(handler.field_14140.method_5667()));
+        // The remote may register its set after this mod starts; it is looked for again then.
+        ServerLifecycleEvents.SERVER_STARTED.register(server -> addSkills(true));
+        ServerLifecycleEvents.SERVER_STOPPING.register(server -> {
+            Spell.clear();
+            Convergence.clear();
+        });
         addSkills(false);
     }
 

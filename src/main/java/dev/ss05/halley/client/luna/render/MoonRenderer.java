@@ -2,6 +2,7 @@ package dev.ss05.halley.client.luna.render;
 
 import dev.ss05.halley.MoonPlan;
 import dev.ss05.halley.client.FilmView;
+import dev.ss05.halley.client.HalleyFx;
 import dev.ss05.halley.client.luna.MoonFx;
 import dev.ss05.halley.client.render.Gfx;
 import dev.ss05.halley.client.render.ShaderPacks;
@@ -35,8 +36,6 @@ public final class MoonRenderer {
     }
 
     public static void submitForShaderPack(WorldRenderContext context) {
-        // No shader-pack API here: the pack's pass is the world pass at AFTER_ENTITIES, drawn with
-        // the glow pipeline.
         if (ShaderPacks.active()) draw(true);
     }
 
@@ -47,7 +46,7 @@ public final class MoonRenderer {
 
     private static void draw(boolean pack) {
         if (class_310.method_1551().field_1687 == null || MoonFx.active().isEmpty() || !Gfx.shows(FilmView.LUNA)) return;
-        float partial = Gfx.partial();
+        float partial = HalleyFx.framePartial();
         float time = Gfx.clock();
         class_243 eye = Gfx.eye();
         for (MoonFx fx : MoonFx.active()) {
@@ -61,21 +60,21 @@ public final class MoonRenderer {
             if (heat > 0.002f && t < MoonPlan.CONTACT) {
                 class_243[] trail = new class_243[16];
                 for (int i = 0; i < trail.length; i++) trail[i] = plan.centre(t - i * 2.0).method_1020(eye);
-                class_287 builder = Gfx.begin(Gfx.QUADS);
+                class_287 builder = Gfx.begin();
                 Gfx.band(builder, trail, 1.6 * r, FIRE, 0.35f * heat);
                 Gfx.draw(builder, pack, Gfx.ADDITIVE, Gfx.BAND, new Vector4f(1.4f, 3.0f, 0f, 0f), time);
-                builder = Gfx.begin(Gfx.QUADS);
+                builder = Gfx.begin();
                 class_243 front = centre.method_1019(motion.method_1029().method_1021(r * 0.9)).method_1020(eye);
                 Gfx.glow(builder, front, 3.2 * r, EMBER, 0.8f * heat);
                 Gfx.glow(builder, centre.method_1020(eye), 2.6 * r, FIRE, 0.35f * heat);
                 Gfx.draw(builder, pack, Gfx.ADDITIVE, Gfx.GLOW, new Vector4f(1.6f, 0f, 0f, 0f), time);
             }
-            double since = t - fx.contact;
+            double since = t - MoonPlan.CONTACT;
             if (since >= 0.0 && since < RING) {
                 double k = since / RING;
                 class_243[] ring = Gfx.circle(plan.target.method_1020(eye).method_1031(0.0, 1.0, 0.0),
                     plan.params.craterRadius() * (1.0 + 2.5 * k), 96);
-                class_287 builder = Gfx.begin(Gfx.QUADS);
+                class_287 builder = Gfx.begin();
                 Gfx.band(builder, ring, 6.0 + 10.0 * k, DUST, (float) (0.7 * (1.0 - k)));
                 Gfx.draw(builder, pack, Gfx.BLENDED, Gfx.BAND, new Vector4f(1.0f, 0f, 0f, 0f), time);
             }
@@ -85,8 +84,8 @@ public final class MoonRenderer {
                 class_243 at = new class_243(core.method_10263() + 0.5, core.method_10264() + 0.5 + r * 1.05,
                     core.method_10260() + 0.5).method_1020(eye);
                 // A slow throb, fading out over the effect's last 100 ticks.
-                float glow = (float) ((0.6 + 0.4 * Math.sin(t * 0.15)) * Gfx.clamp((fx.end - t) / 100.0));
-                class_287 builder = Gfx.begin(Gfx.QUADS);
+                float glow = (float) ((0.6 + 0.4 * Math.sin(t * 0.15)) * Gfx.clamp((MoonFx.END - t) / 100.0));
+                class_287 builder = Gfx.begin();
                 Gfx.glow(builder, at, 1.2 * r, MOLTEN, 0.6f * glow);
                 Gfx.draw(builder, pack, Gfx.ADDITIVE, Gfx.GLOW, new Vector4f(1.4f, 0f, 0f, 0f), time);
             }

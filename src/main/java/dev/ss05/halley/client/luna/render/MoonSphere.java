@@ -2,7 +2,9 @@ package dev.ss05.halley.client.luna.render;
 
 import dev.ss05.halley.MoonPlan;
 import dev.ss05.halley.client.FilmView;
+import dev.ss05.halley.client.HalleyFx;
 import dev.ss05.halley.client.luna.MoonFx;
+import dev.ss05.halley.client.proxima.ProximaCosmos;
 import dev.ss05.halley.client.render.DynamicMesh;
 import dev.ss05.halley.client.render.Gfx;
 import dev.ss05.halley.client.render.ShaderPacks;
@@ -36,8 +38,6 @@ public final class MoonSphere {
     }
 
     public static void submitForShaderPack(WorldRenderContext context) {
-        // No shader-pack API here: the pack's pass is the world pass at AFTER_ENTITIES, drawn with
-        // the glow pipeline.
         if (ShaderPacks.active()) draw(true);
     }
 
@@ -54,7 +54,7 @@ public final class MoonSphere {
             return over;
         });
         if (class_310.method_1551().field_1687 == null || MoonFx.active().isEmpty() || !Gfx.shows(FilmView.LUNA)) return;
-        float partial = Gfx.partial();
+        float partial = HalleyFx.framePartial();
         class_243 eye = Gfx.eye();
         for (MoonFx fx : MoonFx.active()) {
             double t = fx.time(partial);
@@ -64,7 +64,7 @@ public final class MoonSphere {
             // Half a block inside the radius, so the laid blocks win where they overlap.
             float radius = (float) Math.max(0.5, fx.plan.params.moonRadius() - 0.5);
             Matrix4f model = new Matrix4f().translation((float) at.field_1352, (float) at.field_1351, (float) at.field_1350).scale(radius);
-            Gfx.draw(mesh, Gfx.QUADS, pack, Gfx.OPAQUE, Gfx.SOLID, model, at.method_1021(-1.0 / radius),
+            Gfx.draw(mesh, pack, Gfx.OPAQUE, Gfx.SOLID, model, at.method_1021(-1.0 / radius),
                 new Vector4f(), (float) (t / 20.0));
         }
     }
@@ -73,7 +73,7 @@ public final class MoonSphere {
     private static DynamicMesh build(MoonPlan plan) {
         int rows = 24;
         int columns = 48;
-        class_287 builder = Gfx.begin(Gfx.QUADS);
+        class_287 builder = Gfx.begin();
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < columns; j++) {
                 int[][] corners = {{i, j}, {i, j + 1}, {i + 1, j + 1}, {i + 1, j}};
@@ -86,7 +86,7 @@ public final class MoonSphere {
                         (int) Math.floor(n.field_1350 * 3)) + 0.15 * plan.hash((int) Math.floor(n.field_1352 * 12),
                         (int) Math.floor(n.field_1351 * 12), (int) Math.floor(n.field_1350 * 12));
                     int grey = (int) Math.round(Gfx.clamp(shade) * 255.0);
-                    Gfx.vertex(builder, n, c[1] / (float) columns, c[0] / (float) rows,
+                    ProximaCosmos.vertex(builder, n, c[1] / (float) columns, c[0] / (float) rows,
                         grey << 16 | grey << 8 | (int) (grey * 0.92), 1.0f, n);
                 }
             }

@@ -151,14 +151,4 @@ public final class StarClientBridge {
         Skill shown = only;
         return shown == null || skill == null || skill == shown || !weapons.contains(skill);
     }
-
-    /** The same by the skill's index (SkillSet.indexOf, as StrikeFx carries it). */
-    public static boolean draws(int skillIndex) {
-        Skill shown = only;
-        if (shown == null) return true;
-        for (Skill weapon : weapons) {
-            if (SkillSet.indexOf(weapon) == skillIndex) return weapon == shown;
-        }
-        return true;
-    }
 }
