@@ -5,4 +5,7 @@ public class class_3244 {
     public final class_3222 field_14140;
 
     public class_3244(class_3222 player) { field_14140 = player; }
+
+    /** sendPacket: plain, the mod's payloads go through Fabric's networking and the client shares the server's world. */
+    public void method_14364(class_2596 packet) {}
 }

@@ -3,6 +3,7 @@ package net.minecraft.server;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Executor;
 
 import net.minecraft.class_1937;
 import net.minecraft.class_2170;
@@ -11,7 +12,7 @@ import net.minecraft.class_3222;
 import net.minecraft.class_3324;
 import net.minecraft.class_5321;
 
-public class MinecraftServer {
+public class MinecraftServer implements Executor {
     private final class_3324 players = new class_3324();
     private final Map<class_5321<class_1937>, class_3218> worlds = new LinkedHashMap<>();
     private final class_2170 commands = new class_2170();
@@ -25,6 +26,10 @@ public class MinecraftServer {
     public Iterable<class_3218> method_3738() { return worlds.values(); }
     public int method_3780() { return ticks; }
     public class_2170 method_3734() { return commands; }
+
+    /** Runs the task at once: the stand-in's work all runs on its one server thread. */
+    @Override
+    public void execute(Runnable task) { task.run(); }
 
     /** Lists the player and puts it in its world; the join events are the stand-in game's to fire. */
     public void addPlayer(class_3222 player) {

@@ -28,10 +28,14 @@ import net.minecraft.class_1923;
 import net.minecraft.class_2338;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
+import net.minecraft.class_2672;
 import net.minecraft.class_2680;
+import net.minecraft.class_2818;
 import net.minecraft.class_2902;
+import net.minecraft.class_3215;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_3227;
 import net.minecraft.class_3532;
 import net.minecraft.class_7924;
 
@@ -219,10 +223,26 @@ public final class StarBridge {
     }
 
     /**
-     * Relights the written chunks. The light engine is the host's: the stand-in world has none
-     * and keeps no light, so there is nothing to hand on to and this does nothing.
+     * Relights the written chunks and sends them anew. The sinks write straight into the chunk,
+     * past the light engine and the block updates, so the host's light engine lights each chunk
+     * again (its light sources first, as for a new chunk), and then, back on the server thread,
+     * the chunk goes with its light to the players who have it loaded.
      */
     public static void relight(class_3218 level, List<class_1923> chunks) {
+        class_3215 manager = level.method_14178();
+        class_3227 light = manager.method_12130();
+        for (class_1923 pos : chunks) {
+            class_2818 chunk = manager.method_21730(pos.field_9181, pos.field_9180);
+            if (chunk == null) continue;
+            light.method_51285(chunk, false)
+                    .thenCompose(lit -> light.method_17310(lit, false))
+                    .thenRunAsync(() -> {
+                        class_2672 packet = new class_2672(chunk, light, null, null);
+                        for (class_3222 player : manager.field_17254.method_17210(pos, false)) {
+                            player.field_13987.method_14364(packet);
+                        }
+                    }, level.method_8503());
+        }
     }
 
     /** The 5x5 columns under a warded caster, so nobody's ground is cut (or filled) under them while warded. */

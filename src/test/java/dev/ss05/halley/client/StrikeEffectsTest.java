@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.ss05.halley.HalleyAddon;
 import dev.ss05.halley.HalleyConfig;
 import dev.ss05.halley.HalleyParams;
 import dev.ss05.halley.HalleyPlan;
@@ -15,7 +16,9 @@ import dev.ss05.halley.client.luna.MoonFx;
 import dev.ss05.halley.client.proxima.ProximaFx;
 import dev.ss05.halley.client.render.ShaderPacks;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -24,9 +27,11 @@ import java.util.stream.Stream;
 import net.fabricmc.loader.api.FabricLoader;
 import net.irisshaders.iris.api.v0.IrisApi;
 import net.minecraft.class_1144;
+import net.minecraft.class_1109;
 import net.minecraft.class_1113;
 import net.minecraft.class_243;
 import net.minecraft.class_310;
+import net.minecraft.class_3419;
 import net.minecraft.class_4228;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -172,6 +177,25 @@ class StrikeEffectsTest {
             assertFalse(class_310.method_1551().method_1483().stream(music).join() instanceof class_4228);
         } finally {
             Files.delete(own);
+        }
+    }
+
+    @Test
+    void everyStrikeSoundIsDeclaredWithAnOggFile() throws Exception {
+        class_1144 sounds = class_310.method_1551().method_1483();
+        for (String name : List.of("luna_music", "luna_music_epic", "proxima_music", "convergence_panel",
+                "convergence_shatter", "undeclared")) {
+            class_1109 sound = new class_1109(HalleyAddon.id(name), class_3419.field_15248, 1f, 1f,
+                    class_1113.method_43221(), false, 0, class_1113.class_1114.field_5478, 0, 0, 0, true);
+            sounds.method_4873(sound);
+            // The game refuses an event that no sounds.json declares.
+            assertEquals(!name.equals("undeclared"), sounds.method_4877(sound), name);
+            if (!sounds.method_4877(sound)) continue;
+            sounds.stream(sound).join();
+            try (InputStream in = HalleyAddon.class.getResourceAsStream("/assets/shooting_star_addition/sounds/" + name + ".ogg")) {
+                assertEquals("OggS", new String(in.readNBytes(4), StandardCharsets.US_ASCII));
+            }
+            sounds.method_4870(sound);
         }
     }
 
