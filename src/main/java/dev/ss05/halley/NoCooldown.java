@@ -60,6 +60,14 @@ public final class NoCooldown {
         return casting || forced;
     }
 
+    /**
+     * Whether the Stellar Remote's cooldown is skipped as it would start after a cast: for a cast
+     * that a command or the convergence forces, or for a player to whom the feature applies.
+     */
+    public static boolean skipsCooldown(class_3222 player) {
+        return casting() || appliesTo(player);
+    }
+
     /** Record the player's own choice. */
     public static void choose(class_3222 player, boolean on) {
         CHOICE.put(player.method_5667(), on);

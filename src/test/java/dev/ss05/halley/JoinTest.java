@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 
+import cyou.rimuru.rimulib.skill.SkillSet;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -92,6 +94,31 @@ class JoinTest {
             assertTrue(survivor.chat.get(1).contains("ON here (everyone)"), survivor.chat.toString());
         } finally {
             HalleyConfig.load();
+        }
+    }
+
+    @Test
+    void remoteCooldownSkippedForForcedCastsAndWhereNoCooldownApplies() throws Exception {
+        boolean creative = GAME.player().creative;
+        try {
+            GAME.command("gamemode survival");
+            assertEquals("[remote] gungnir cast", GAME.command("remote gungnir"));
+            assertEquals("[remote] gungnir refused", GAME.command("remote gungnir"));
+            assertTrue(GAME.player().chat.getLast().startsWith("Gungnir is cooling down: 5.0 s left"), GAME.player().chat.toString());
+            // The command's casts start no cooldown.
+            GAME.command("ssa strike seven_stars");
+            GAME.command("ssa strike seven_stars");
+            assertEquals("[remote] seven_stars cast", GAME.command("remote seven_stars"));
+            GAME.command("gamemode creative");
+            assertEquals("[remote] meridian cast", GAME.command("remote meridian"));
+            assertEquals("[remote] meridian cast", GAME.command("remote meridian"));
+            common("no_cooldown = false\n");
+            assertEquals("[remote] meridian cast", GAME.command("remote meridian"));
+            assertEquals("[remote] meridian refused", GAME.command("remote meridian"));
+        } finally {
+            HalleyConfig.load();
+            GAME.player().creative = creative;
+            GAME.tick(SkillSet.COOLDOWN);
         }
     }
 
