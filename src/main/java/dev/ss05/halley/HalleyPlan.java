@@ -7,7 +7,8 @@ import net.minecraft.class_243;
 /**
  * The comet's flight, worked out once from the cast. It comes in from high up behind the caster
  * along their yaw, touches down a trench's length short of the aim at tick {@link #FALL}, then
- * ploughs along the ground to the aim, where the crater opens at {@link #impact}.
+ * ploughs along the ground to the aim, which it reaches at {@link #impact}. The trench and crater
+ * are cut from touchdown on.
  * Server and client build the same plan from the same inputs.
  */
 public final class HalleyPlan {
@@ -30,7 +31,7 @@ public final class HalleyPlan {
     public final float yaw;
     public final long seed;
     public final HalleyParams params;
-    /** The tick the comet reaches the aim and the crater opens: {@link #FALL} plus the plough. */
+    /** The tick the comet reaches the aim and hits: {@link #FALL} plus the plough. */
     public final int impact;
     /** Where the fall starts. */
     private final class_243 entry;
@@ -77,7 +78,7 @@ public final class HalleyPlan {
     /**
      * Ticks the comet spends ploughing a trench of that length. A bigger comet ploughs faster,
      * by the square root of its scale: the default 48 blocks at scale 1 take 40 ticks, so the
-     * crater opens at 340; 96 blocks at scale 2 take 57.
+     * comet reaches the aim at 340; 96 blocks at scale 2 take 57.
      */
     public static int ploughTicks(double trenchLength, double scale) {
         return (int) Math.ceil(trenchLength / (PLOUGH * Math.sqrt(scale)));

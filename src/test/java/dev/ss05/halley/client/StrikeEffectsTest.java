@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.ss05.halley.CastTuning;
 import dev.ss05.halley.HalleyAddon;
 import dev.ss05.halley.HalleyConfig;
 import dev.ss05.halley.HalleyParams;
@@ -15,6 +16,7 @@ import dev.ss05.halley.ProximaPlan;
 import dev.ss05.halley.client.luna.MoonFx;
 import dev.ss05.halley.client.proxima.ProximaFx;
 import dev.ss05.halley.client.render.ShaderPacks;
+import dev.ss05.halley.compat.StarBridge;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -200,14 +202,23 @@ class StrikeEffectsTest {
     }
 
     @Test
-    void flareOfEitherTierSharedPowerKeepsItsTierOnTheClient() throws Exception {
-        // Majors and cataclysms share powers 1.0 to 1.2: the client must still show no CME here.
-        ProximaParams major = ProximaParams.flare(1.1f, 2);
-        dev.ss05.halley.compat.StarBridge.startFlare(g.player(), g.player().method_73189().method_1031(40, 0, 40), 12345L, major,
-                new dev.ss05.halley.CastTuning(1.1f, 60f, 1f));
-        g.tick(1);
-        assertEquals(major, ProximaFx.active().getLast().plan.params);
-        assertEquals(((ProximaPlan) serverPlan()).params, ProximaFx.active().getLast().plan.params);
-        g.tick(400);
+    void flareAndCastAtTheCastersFeetKeepTheirKindOnTheClient() throws Exception {
+        g.command("tp 7000 64 7000");
+        try {
+            // Majors and cataclysms share powers 1.0 to 1.2: the client must still show no CME here.
+            ProximaParams major = ProximaParams.flare(1.1f, 2);
+            StarBridge.startFlare(g.player(), g.player().method_73189().method_1031(40, 0, 40), 12345L, major,
+                    new CastTuning(1.1f, 60f, 1f));
+            g.tick(1);
+            assertEquals(major, ProximaFx.active().getLast().plan.params);
+            assertEquals(((ProximaPlan) serverPlan()).params, ProximaFx.active().getLast().plan.params);
+            // A cast at the caster's own feet starts where it ends too, and is still no flare.
+            g.command("ssa strike proxima at ~ ~ ~ 0.2 inf 4");
+            g.tick(1);
+            assertEquals(ProximaParams.of(0.2f), ProximaFx.active().getLast().plan.params);
+        } finally {
+            for (int i = 0; i < 600 && !spells().isEmpty(); i++) g.tick(1);
+            g.command("tp 0.5 64 0.5");
+        }
     }
 }

@@ -69,7 +69,7 @@ public final class CometRenderer {
                 Gfx.draw(builder, pack, Gfx.ADDITIVE, Gfx.GLOW, new Vector4f(1.6f, 0f, 0f, 0f), time);
             }
             // Dust lit by the head over the touchdown: rising on the last 40 ticks of the fall,
-            // dying away 60 ticks after the crater opens.
+            // dying away over 60 ticks from the impact.
             double dust = Gfx.clamp((t - HalleyPlan.FALL + 40.0) / 40.0) * (1.0 - Gfx.clamp((t - plan.impact) / 60.0));
             if (dust > 0.002) {
                 class_287 builder = Gfx.begin();

@@ -22,8 +22,9 @@ import net.minecraft.class_3222;
 import org.jspecify.annotations.Nullable;
 
 /**
- * Halley on the server: the comet falls for 300 steps, cuts its trench (touchdown to aim) and its
- * crater at touchdown, ploughs on and hits the living round the crater at impact.
+ * Halley on the server: the comet falls for 300 steps; from touchdown its trench (touchdown to aim)
+ * and the crater round the aim are cut as one, while it ploughs on and hits the living round the
+ * crater at impact.
  */
 final class HalleySpell extends Spell {
     /** Steps the crater work may go on after the impact before it is handed on to linger. */

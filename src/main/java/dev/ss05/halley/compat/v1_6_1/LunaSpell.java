@@ -38,7 +38,10 @@ final class LunaSpell extends Spell {
     /** Everything already crushed, so each is hit once. */
     private final Set<UUID> crushed = new HashSet<>();
     private final MoonBuild build;
-    /** The game tick the build last ran, so it runs once a tick whatever the speed (it has a time budget). */
+    /**
+     * The game tick the build last ran, so it runs at most once a tick (it has a time budget), on
+     * the ticks where a plan step is due.
+     */
     private long built = Long.MIN_VALUE;
 
     LunaSpell(class_3222 caster, class_243 target, long seed, CastTuning cast, boolean epic) {

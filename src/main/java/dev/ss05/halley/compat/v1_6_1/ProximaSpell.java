@@ -12,7 +12,7 @@ import net.minecraft.class_3222;
 final class ProximaSpell extends Spell {
     /**
      * A flare's spell starts here, twenty ticks before the flash; the client's ProximaFx starts a
-     * natural one (origin == target) at the same tick.
+     * natural one (flagged as a flare) at the same tick.
      */
     static final int FLARE_START = 330;
     private static final int FLASH = 350;

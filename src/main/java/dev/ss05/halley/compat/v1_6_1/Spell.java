@@ -126,7 +126,8 @@ abstract class Spell {
                 spell.yaw,
                 spell.seed,
                 spell.fxTargets(),
-                everyone(spell.casterId) ? StrikeFx.FLAG_FOR_EVERYONE : 0,
+                // Only a flare starts with no caster.
+                (everyone(spell.casterId) ? StrikeFx.FLAG_FOR_EVERYONE : 0) | (spell.caster == null ? StrikeFx.FLAG_FLARE : 0),
                 spell.tuning.power(),
                 spell.tuning.speed()
         );

@@ -12,6 +12,8 @@ import net.minecraft.class_9139;
 public record StrikeFx(int skill, int casterId, class_243 origin, class_243 target, float yaw, long seed, int[] targets, int flags, float power, float speed) implements class_8710 {
     /** A bit of {@link #flags}: the effect is flagged for everyone. */
     public static final int FLAG_FOR_EVERYONE = 1 << 3;
+    /** A bit of {@link #flags}: a solar flare, which no player cast. */
+    public static final int FLAG_FLARE = 1 << 4;
     public static final class_8710.class_9154<StrikeFx> TYPE = new class_8710.class_9154<>(HalleyAddon.id("strike_fx"));
     public static final class_9139<class_9129, StrikeFx> CODEC = class_9139.method_56437(
             (buf, value) -> value.write(buf),
@@ -34,7 +36,7 @@ public record StrikeFx(int skill, int casterId, class_243 origin, class_243 targ
         buf.method_52941(yaw);
         buf.method_52974(seed);
         buf.method_10806(targets);
-        // Spell sets this to either FLAG_FOR_EVERYONE (8) or 0.
+        // Spell sets FLAG_FOR_EVERYONE (8) and FLAG_FLARE (16), or neither.
         buf.method_10804(flags);
         buf.method_52941(power);
         buf.method_52941(speed);

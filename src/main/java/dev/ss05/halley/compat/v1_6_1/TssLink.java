@@ -56,9 +56,11 @@ public final class TssLink {
         ServerPlayNetworking.registerGlobalReceiver(Convergence.Picks.TYPE,
                 (picks, context) -> Convergence.received(context.player(), picks));
         CommandRegistrationCallback.EVENT.register((dispatcher, registries, environment) -> StrikeCommand.register(dispatcher));
+        // The convergence fires first, so a spell it starts takes its first step this same tick
+        // and lands on the shared hit, as the remote's weapons do.
         ServerTickEvents.END_SERVER_TICK.register(server -> {
-            Spell.tickAll();
             Convergence.tick(server);
+            Spell.tickAll();
         });
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> Convergence.forget(handler.field_14140.method_5667()));
         // The remote may register its set after this mod starts; it is looked for again then.

@@ -10,6 +10,7 @@ import cyou.rimuru.rimulib.client.cinematic.CutsceneDirector;
 import cyou.rimuru.rimulib.skill.Skill;
 import cyou.rimuru.rimulib.terrain.Carving;
 
+import dev.ss05.halley.ProximaPlan;
 import dev.ss05.halley.StellarQuartet;
 import dev.ss05.halley.client.AdditionPanel;
 import dev.ss05.halley.client.ConvergenceView;
@@ -20,6 +21,7 @@ import dev.ss05.halley.client.HalleyClientConfig;
 import io.netty.buffer.Unpooled;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
@@ -115,6 +117,31 @@ class ConvergenceTest {
         assertEquals(now, at.get("tesseract"));
         assertEquals(now + 15, at.get("gungnir"));
         assertEquals(now + 177, ConvergenceView.running().getLast().hitAt());
+    }
+
+    @Test
+    void addonWeaponStepsItsImpactOnTheSharedHit() throws ReflectiveOperationException {
+        Field active = Spell.class.getDeclaredField("ACTIVE");
+        active.setAccessible(true);
+        g.command("tp 9000 64 9000");
+        try {
+            Convergence.received(g.player(), new Convergence.Picks(false,
+                    List.of(new Convergence.Pick("proxima", 0.2f, 20, 1, 1), pick("gungnir"), pick("meridian"))));
+            g.command("ssa strike convergence at 9000 64 9100 1 inf 4");
+            g.tick(1);
+            long hit = ConvergenceView.running().getLast().hitAt();
+            long stepped = -1;
+            while (stepped < 0 && g.world().method_75260() < hit + 5) {
+                g.tick(1);
+                for (Spell spell : (List<Spell>) active.get(null)) {
+                    if (spell instanceof ProximaSpell && spell.age > ProximaPlan.IMPACT) stepped = g.world().method_75260();
+                }
+            }
+            assertEquals(hit, stepped);
+        } finally {
+            for (int i = 0; i < 600 && !((List<?>) active.get(null)).isEmpty(); i++) g.tick(1);
+            g.command("tp 0.5 64 0.5");
+        }
     }
 
     @Test

@@ -80,8 +80,8 @@ public final class StarClientBridge {
                     MoonParams.of(MoonConfig.tuning(), groundY, fx.target().method_1020(fx.origin()), fx.power())),
                     fx.speed());
         } else if (is(fx.skill(), TssLink.PROXIMA)) {
-            // A flare has no caster: it is sent starting and ending at its target.
-            boolean flare = fx.origin().equals(fx.target());
+            // A flare is flagged, since a cast at the caster's own feet also starts and ends at its target.
+            boolean flare = (fx.flags() & StrikeFx.FLAG_FLARE) != 0;
             // Its tier rides in the seed's two low bits (TssLink.startFlare).
             ProximaParams params = flare ? ProximaParams.flare(fx.power(), (int) (fx.seed() & 3))
                     : ProximaParams.of(fx.power());
