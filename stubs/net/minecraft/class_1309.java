@@ -15,7 +15,6 @@ public class class_1309 extends class_1297 {
 
     public float method_6032() { return health; }
     public float method_6063() { return method_5864().maxHealth; }
-    public void method_6033(float health) { this.health = class_3532.method_15363(health, 0, method_6063()); }
 
     @Override
     public boolean method_5805() { return super.method_5805() && health > 0; }
@@ -41,8 +40,6 @@ public class class_1309 extends class_1297 {
         effects.put(effect.method_5579(), effect);
         return true;
     }
-
-    public Map<class_6880<class_1291>, class_1293> method_6088() { return effects; }
 
     @Override
     public void method_5773() {

@@ -3,7 +3,6 @@ package net.minecraft;
 
 public interface class_5819 {
     static class_5819 method_43047() { return of(new java.util.Random()); }
-    static class_5819 method_43049(long seed) { return of(new java.util.Random(seed)); }
 
     private static class_5819 of(java.util.Random r) {
         return new class_5819() {

@@ -22,7 +22,6 @@ public class MinecraftServer implements Executor {
     public MinecraftServer() { worlds.put(class_1937.field_25179, new class_3218(this, class_1937.field_25179)); }
     public class_3324 method_3760() { return players; }
     public class_3218 method_30002() { return worlds.get(class_1937.field_25179); }
-    public class_3218 method_3847(class_5321<class_1937> key) { return worlds.get(key); }
     public Iterable<class_3218> method_3738() { return worlds.values(); }
     public int method_3780() { return ticks; }
     public class_2170 method_3734() { return commands; }

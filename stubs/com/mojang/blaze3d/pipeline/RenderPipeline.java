@@ -14,10 +14,6 @@ public final class RenderPipeline {
         this.location = location;
     }
 
-    public class_2960 getLocation() {
-        return location;
-    }
-
     public static Builder builder() {
         return new Builder();
     }

@@ -60,15 +60,6 @@ public class SkillSet {
         return -1;
     }
 
-    /** The skill at a global index (see indexOf), or null. */
-    public static Skill byIndex(int index) {
-        for (SkillSet set : ALL) {
-            if (index >= 0 && index < set.skills.size()) return set.skills.get(index);
-            index -= set.skills.size();
-        }
-        return null;
-    }
-
     /** Casts unless the skill cools down for the player, who is told how long is left; a cast starts its cooldown. */
     public boolean cast(class_3222 player, Skill skill, Tuning tuning) {
         long now = player.method_51469().method_75260();

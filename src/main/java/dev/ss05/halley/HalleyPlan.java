@@ -24,12 +24,9 @@ public final class HalleyPlan {
     /** Blocks a comet of scale 1 ploughs per tick. */
     private static final double PLOUGH = 1.2;
 
-    public final class_243 origin;
     public final class_243 target;
     /** Where the comet meets the ground: on the yaw's line through the aim, a trench short of it. */
     public final class_243 touchdown;
-    public final float yaw;
-    public final long seed;
     public final HalleyParams params;
     /** The tick the comet reaches the aim and hits: {@link #FALL} plus the plough. */
     public final int impact;
@@ -37,10 +34,7 @@ public final class HalleyPlan {
     private final class_243 entry;
 
     public HalleyPlan(class_243 origin, class_243 target, float yaw, long seed, HalleyParams params) {
-        this.origin = origin;
         this.target = target;
-        this.yaw = yaw;
-        this.seed = seed;
         this.params = params;
         // The way the caster faces; yaw 0 looks along +Z and yaw 90 along -X.
         double rad = Math.toRadians(yaw);

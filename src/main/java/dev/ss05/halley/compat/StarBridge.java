@@ -213,9 +213,10 @@ public final class StarBridge {
         WARDS.clear();
     }
 
+    /** {@code done} is taken as ProximaStrike passes it; no caller needs one, so nothing runs it. */
     public static Excavation excavate(class_3218 level, class_243 centre, double radius, Excavation.Floor floor,
             Excavation.Surface surface, class_2338 spared, String label, int chunksPerTick, @Nullable Runnable done) {
-        return Excavation.start(level, centre, radius, floor, surface, spared, label, chunksPerTick, done);
+        return Excavation.start(level, centre, radius, floor, surface, spared, label, chunksPerTick);
     }
 
     public static Excavation.Sink sink(class_3218 level, class_1923 chunk, int fromY, int toY, int clearFrom) {

@@ -60,7 +60,6 @@ public final class Excavation {
     private final @Nullable class_2338 spared;
     private final String label;
     private final int perTick;
-    private @Nullable Runnable then;
     /** Chunks still to cut, closest first; those found unloaded wait in waiting. */
     private final ArrayDeque<class_1923> todo = new ArrayDeque<>();
     private final List<class_1923> waiting = new ArrayList<>();
@@ -69,7 +68,7 @@ public final class Excavation {
     private boolean finished;
 
     private Excavation(class_3218 level, class_243 centre, double radius, Floor floor, Surface surface,
-            @Nullable class_2338 spared, String label, int chunksPerTick, @Nullable Runnable done) {
+            @Nullable class_2338 spared, String label, int chunksPerTick) {
         this.level = level;
         this.centre = centre;
         this.radius = radius;
@@ -78,7 +77,6 @@ public final class Excavation {
         this.spared = spared;
         this.label = label;
         this.perTick = chunksPerTick;
-        this.then = done;
         double cx = centre.field_1352, cz = centre.field_1350, r = radius;
         List<class_1923> all = new ArrayList<>();
         // Flooring, then shifting, gives the chunk index for negative coordinates too.
@@ -101,11 +99,11 @@ public final class Excavation {
 
     /**
      * Starts cutting the columns within radius of the centre down to their floors, chunksPerTick
-     * chunks per tick; done runs once when the last chunk is cut.
+     * chunks per tick.
      */
     public static Excavation start(class_3218 level, class_243 centre, double radius, Floor floor, Surface surface,
-            @Nullable class_2338 spared, String label, int chunksPerTick, @Nullable Runnable done) {
-        return new Excavation(level, centre, radius, floor, surface, spared, label, chunksPerTick, done);
+            @Nullable class_2338 spared, String label, int chunksPerTick) {
+        return new Excavation(level, centre, radius, floor, surface, spared, label, chunksPerTick);
     }
 
     /** A sink for one chunk's writes between fromY and toY, kept inside the world. */
@@ -161,9 +159,6 @@ public final class Excavation {
         if (todo.isEmpty() && waiting.isEmpty()) {
             finished = true;
             HalleyAddon.LOG.info("{}: {} chunks cut", label, cut);
-            Runnable run = then;
-            then = null;
-            if (run != null) run.run();
         }
     }
 

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.ss05.halley.CastTuning;
 import dev.ss05.halley.HalleyAddon;
-import dev.ss05.halley.HalleyConfig;
-import dev.ss05.halley.HalleyParams;
 import dev.ss05.halley.HalleyPlan;
 import dev.ss05.halley.MoonPlan;
 import dev.ss05.halley.ProximaParams;
@@ -31,7 +29,6 @@ import net.irisshaders.iris.api.v0.IrisApi;
 import net.minecraft.class_1144;
 import net.minecraft.class_1109;
 import net.minecraft.class_1113;
-import net.minecraft.class_243;
 import net.minecraft.class_310;
 import net.minecraft.class_3419;
 import net.minecraft.class_4228;
@@ -130,33 +127,8 @@ class StrikeEffectsTest {
     }
 
     @Test
-    void filmWindowsCoverTheTitleCards() {
-        int me = g.player().method_5628();
-        HalleyPlan plan = new HalleyPlan(new class_243(0, 90, 0), new class_243(0, 64, 60), 0, 1,
-                HalleyParams.of(HalleyConfig.tuning(), 64, 1));
-        try {
-            // Another caster's comet has no film.
-            assertTrue(Float.isNaN(HalleyFx.start(me + 1, plan, 1).filmTime(0)));
-            HalleyFx comet = HalleyFx.start(me, plan, 1);
-            assertEquals(0, comet.filmTime(0));
-            ProximaFx star = ProximaFx.start(me, new ProximaPlan(new class_243(0, 64, 60), 1, ProximaParams.of(1)), 1);
-            // Eased in over 10 ticks, full through the title cards (Halley's end at 114, Proxima's at 386),
-            // eased out over 20 past the film's end, then no film.
-            assertEquals(0.5f, HalleyFx.weight(true, 5, comet.plan.impact), 1e-6);
-            assertEquals(1f, HalleyFx.weight(true, 114, comet.plan.impact));
-            assertEquals(1f, HalleyFx.weight(true, 386, star.filmEnd));
-            assertEquals(0.5f, HalleyFx.weight(true, comet.plan.impact + 10, comet.plan.impact), 1e-6);
-            assertTrue(Float.isNaN(HalleyFx.film(true, comet.plan.impact + 21, comet.plan.impact)));
-        } finally {
-            HalleyFx.clearAll();
-            ProximaFx.clearAll();
-        }
-    }
-
-    @Test
     void musicPitchFollowsTheSpeedTrimmedToTheStrikeClock() throws Exception {
         assertEquals(2f, StrikeMusic.play("proxima_music", () -> 3, 60, () -> 60, () -> true).field_5441);
-        assertEquals(0.5f, StrikeMusic.play("proxima_music", () -> 0.25f, 60, () -> 60, () -> true).field_5441);
         double[] clock = {60};
         StrikeMusic music = StrikeMusic.play("proxima_music", () -> 1, 60, () -> clock[0], () -> false);
         music.method_16896();

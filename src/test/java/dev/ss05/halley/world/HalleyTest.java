@@ -87,16 +87,14 @@ class HalleyTest {
         for (int cx = -564; cx <= -561; cx++) for (int cz = 561; cz <= 564; cz++) w.loadChunk(cx, cz);
         w.unloadChunk(-562, 563);
         w.method_8652(new class_2338(-9003, 61, 9003), class_2246.field_9987.method_9564(), 3);
-        int[] done = {0};
         Excavation dig = Excavation.start(w, new class_243(-9000.5, 64, 9000.5), 20,
                 (x, z) -> x == -9005 ? Integer.MIN_VALUE : 58, (x, y, z, old) -> class_2246.field_10092.method_9564(),
-                new class_2338(-9010, 64, 9006), "t2 dig", 4, () -> done[0]++);
+                new class_2338(-9010, 64, 9006), "t2 dig", 4);
         for (int i = 0; i < 30; i++) dig.tick();
         assertFalse(dig.done());
         w.loadChunk(-562, 563);
         for (int i = 0; i < 25; i++) dig.tick();
         assertTrue(dig.done());
-        assertEquals(1, done[0]);
         // cut, with the new top on the floor, also in the chunk loaded late
         for (int[] c : new int[][] {{-9004, 9004}, {-8990, 9010}}) {
             assertEquals(class_2246.field_10124, at(c[0], 59, c[1]));

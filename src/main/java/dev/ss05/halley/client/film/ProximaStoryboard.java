@@ -1,12 +1,14 @@
 package dev.ss05.halley.client.film;
 
+import dev.ss05.halley.client.proxima.ProximaCosmos;
+
 /** Proxima's film, as numbers the pictures and captions share. */
 public final class ProximaStoryboard {
     /** The ascent runs over film time 32 to 59, where the orbit scenes take over. */
     private static final float RISE_FROM = 32f;
     private static final float RISE_TO = 59f;
-    /** Where the orbit scenes start: ProximaCosmos.altitude(0), half an Earth radius, in metres. */
-    private static final double ORBIT = 0.5 * 6.371E6;
+    /** Where the orbit scenes start, in metres (an Earth radius is 6,371 km). */
+    private static final double ORBIT = ProximaCosmos.altitude(0) * 6.371E6;
     /** How sharply the climb steepens; 12 puts it at 373 m a quarter of the way and 7.9 km halfway. */
     private static final double STEEP = 12.0;
     /** Eye height above the ground when the ascent begins. */

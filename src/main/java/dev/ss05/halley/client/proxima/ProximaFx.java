@@ -24,7 +24,6 @@ public final class ProximaFx implements MoonFx.Host {
      */
     public static final int FLARE_START = 330;
     public static final int FLASH = 350;
-    public static final int IMPACT = 510;
     /** The music starts as the gate opens: the CME hits 22.5 s into it. */
     private static final int MUSIC_FROM = 60;
     /** Storm lengths in game ticks, from the flash: a CME's storm is the long one. */
@@ -65,8 +64,8 @@ public final class ProximaFx implements MoonFx.Host {
 
     /** Plan ticks when the CME's wave reaches its full extent, capped. */
     private static double waveDone(ProximaPlan plan) {
-        double t = IMPACT;
-        while (t < IMPACT + 1200 && plan.waveRadius(t) < plan.waveReach()) t += 5;
+        double t = ProximaPlan.IMPACT;
+        while (t < ProximaPlan.IMPACT + 1200 && plan.waveRadius(t) < plan.waveReach()) t += 5;
         return t;
     }
 
@@ -90,7 +89,7 @@ public final class ProximaFx implements MoonFx.Host {
         for (ProximaFx fx : ACTIVE) {
             double t = fx.time(0);
             // A flare starts past MUSIC_FROM, so it never plays the strike's track.
-            if (!fx.music && fx.from < MUSIC_FROM && t >= MUSIC_FROM && t < IMPACT) {
+            if (!fx.music && fx.from < MUSIC_FROM && t >= MUSIC_FROM && t < ProximaPlan.IMPACT) {
                 fx.music = true;
                 int gen = generation;
                 StrikeMusic.play("proxima_music", fx, MUSIC_FROM,

@@ -2,6 +2,7 @@ package dev.ss05.halley.client.sky;
 
 import dev.ss05.halley.HalleyPlan;
 import dev.ss05.halley.MoonPlan;
+import dev.ss05.halley.ProximaPlan;
 import dev.ss05.halley.client.ConvergenceView;
 import dev.ss05.halley.client.FilmView;
 import dev.ss05.halley.client.HalleyFx;
@@ -86,7 +87,7 @@ public final class HalleySky {
                 double burst = pulse(t, ProximaFx.FLASH, 14.0);
                 light(0xFFF4E8, 0.8 * burst);
                 flash = Math.max(flash, (float) burst);
-                if (fx.plan.params.cme()) light(0xFF5038, 0.45 * pulse(t, ProximaFx.IMPACT, 40.0));
+                if (fx.plan.params.cme()) light(0xFF5038, 0.45 * pulse(t, ProximaPlan.IMPACT, 40.0));
             }
             if (ProximaFx.auroras()) light(0x3CFFA0, 0.12);
         }
