@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -49,6 +50,7 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.impl.networking.Loopback;
 import net.fabricmc.loader.api.FabricLoader;
+import net.irisshaders.iris.api.v0.IrisApi;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1309;
@@ -102,9 +104,12 @@ public final class Game {
     private float pitch = 10;
     private boolean creative;
 
-    /** Reads commands line by line from standard input as the joined player; end of input stops the game. */
+    /**
+     * Reads commands line by line from standard input as the joined player; end of input stops the game.
+     * Arguments: the run folder, then the ids of other mods to list as installed (iris, stellar_quartet).
+     */
     public static void main(String[] args) throws InterruptedException {
-        Game g = start(Path.of(args.length > 0 ? args[0] : "run"));
+        Game g = start(Path.of(args.length > 0 ? args[0] : "run"), Arrays.copyOfRange(args, Math.min(1, args.length), args.length));
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread input = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
@@ -137,10 +142,10 @@ public final class Game {
         System.exit(0);
     }
 
-    /** Boots the game once per JVM; later calls return it, restarting the server if it was stopped. */
-    public static synchronized Game start(Path runDir) {
+    /** Boots the game once per JVM, with other mods listed as installed; later calls return it, restarting the server if it was stopped. */
+    public static synchronized Game start(Path runDir, String... mods) {
         if (game == null) {
-            game = new Game(runDir);
+            game = new Game(runDir, mods);
         } else if (game.server == null) {
             game.running = true;
             game.startServer();
@@ -149,7 +154,7 @@ public final class Game {
         return game;
     }
 
-    private Game(Path runDir) {
+    private Game(Path runDir, String... mods) {
         this.runDir = runDir.toAbsolutePath();
         try {
             Files.createDirectories(this.runDir);
@@ -165,6 +170,7 @@ public final class Game {
         loader.addMod("rimulib", "RimuLib", "1.0.0");
         loader.addMod("shootingstardemo", "The Shooting Star", "1.6.1");
         loader.addMod(mod.get("id").getAsString(), mod.get("name").getAsString(), mod.get("version").getAsString());
+        for (String id : mods) loader.addMod(id, id, "stand-in");
         LOG.info("Loading Minecraft 1.21.11 with {} mods", loader.getAllMods().size());
 
         new ShootingStarDemo().onInitialize();
@@ -409,6 +415,12 @@ public final class Game {
                     return "";
                 }
                 case "remote" -> { return remote(a); }
+                case "shaderpack" -> {
+                    if (!FabricLoader.getInstance().isModLoaded("iris")) return "[error] The shader-pack mod (iris) isn't installed";
+                    if (!a[1].equals("on") && !a[1].equals("off")) return "[error] shaderpack on or off";
+                    IrisApi.inUse = a[1].equals("on");
+                    return "[shaderpack] " + (IrisApi.inUse ? "a pack is in use" : "no pack");
+                }
                 case "block" -> { return blockId(world().method_8320(block(a, 1)).toString(), true); }
                 case "count" -> { return "[count] " + count(a); }
                 case "mobs" -> { return mobs(); }

@@ -25,7 +25,6 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import net.fabricmc.loader.api.FabricLoader;
-import net.irisshaders.iris.api.v0.IrisApi;
 import net.minecraft.class_1144;
 import net.minecraft.class_1109;
 import net.minecraft.class_1113;
@@ -95,15 +94,18 @@ class StrikeEffectsTest {
             assertInstanceOf(class_4228.class, sounds.stream(track).join());
             int seed = g.player().method_5628();
             assertTrue(ProximaFx.compassSpin(seed) < 0);
-            // With a shader pack in use the frames hand the strikes to its passes (job 15).
-            FabricLoader.getInstance().addMod("iris", "Iris", "1.9");
-            IrisApi.inUse = true;
+            // With a shader pack in use the frames hand the strikes to its passes (job 15), as with the
+            // game started with iris.
+            FabricLoader.getInstance().addMod("iris", "iris", "stand-in");
+            g.command("shaderpack on");
             try {
                 for (int i = 0; i < 100 && proxima.time(0) < ProximaFx.FLASH + 4; i++) g.tick(1);
                 assertTrue(ShaderPacks.active());
             } finally {
-                IrisApi.inUse = false;
+                g.command("shaderpack off");
             }
+            g.tick(1);
+            assertFalse(ShaderPacks.active());
             // The flash's storm takes over the compass.
             assertTrue(ProximaFx.compassSpin(seed) >= 0);
 

@@ -1,4 +1,4 @@
-// Test double for the shader-pack mod's API, which ShaderPacks asks by reflection: a pack is in use while inUse is set.
+// Stand-in for the shader-pack mod's API (Iris), which ShaderPacks asks by reflection: a pack is in use while inUse is set (the stand-in game's shaderpack command).
 package net.irisshaders.iris.api.v0;
 
 public final class IrisApi {
