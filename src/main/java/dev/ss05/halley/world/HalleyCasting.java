@@ -27,9 +27,7 @@ public final class HalleyCasting {
     public static boolean cast(class_3222 player, CastTuning cast) {
         // An earlier comet still flying blocks a new cast only when neither NoCooldown check lets
         // it through.
-        if (!NoCooldown.appliesTo(player)
-                && !NoCooldown.casting()
-                && StarBridge.alreadyFlying(player)) {
+        if (!NoCooldown.skipsCooldown(player) && StarBridge.alreadyFlying(player)) {
             StarBridge.deny(player, HalleyInfo.title() + " is already on its way");
             return false;
         }
