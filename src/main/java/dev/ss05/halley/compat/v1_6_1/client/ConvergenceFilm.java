@@ -607,6 +607,8 @@ final class ConvergenceFilm {
         FilmPanels.clear();
         FilmSplit.clear();
         split = false;
+        // A window cut short is not logged, and its frames never count towards the next one.
+        statsFrames = 0;
         FilmEye.next = null;
         FilmView.frameStart = null;
         FilmView.filmPlaying = false;
