@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Game;
 
-/** The strike effects on the client (jobs 12 and 14), their film windows and their music. */
+/** The strike effects on the client, their film windows and their music. */
 class StrikeEffectsTest {
     private static Game g;
 
@@ -94,7 +94,7 @@ class StrikeEffectsTest {
             assertInstanceOf(class_4228.class, sounds.stream(track).join());
             int seed = g.player().method_5628();
             assertTrue(ProximaFx.compassSpin(seed) < 0);
-            // With a shader pack in use the frames hand the strikes to its passes (job 15), as with the
+            // With a shader pack in use the frames hand the strikes to its passes, as with the
             // game started with iris.
             FabricLoader.getInstance().addMod("iris", "iris", "stand-in");
             g.command("shaderpack on");

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Game;
 
-/** Solar flares by command (job 7) and at random (job 8), and whom a due flare is cast by. */
+/** Solar flares by command and at random, and whom a due flare is cast by. */
 class FlareTest {
     private static final Game G = Game.start(Path.of("target/test-run"));
 

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Game;
 
-/** Halley's cast through the remote skill (job 3), and the terrain rules it rests on. */
+/** Halley's cast through the remote skill, and the terrain rules it rests on. */
 class HalleyTest {
     private static final Game G = Game.start(Path.of("target/test-run"));
 

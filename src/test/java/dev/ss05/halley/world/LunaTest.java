@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Game;
 
-/** Luna's moonfall through the remote skill (job 4), and MoonBuild's rules. */
+/** Luna's moonfall through the remote skill, and MoonBuild's rules. */
 class LunaTest {
     private static final Game G = Game.start(Path.of("target/test-run"));
 

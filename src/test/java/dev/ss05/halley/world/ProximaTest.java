@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Game;
 
-/** Proxima cast by command (job 5) with the shelter, one-blow and protection rules (job 11) it rests on. */
+/** Proxima cast by command, with the shelter, one-blow and protection rules it rests on. */
 class ProximaTest {
     private static final Game G = Game.start(Path.of("target/test-run"));
     // the target, far from the other tests

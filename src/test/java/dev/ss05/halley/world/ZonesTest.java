@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Game;
 
-/** Proxima's radiation zones (job 9): listed, hurting, saved with the world, expiring and cleared. */
+/** Proxima's radiation zones: listed, hurting, saved with the world, expiring and cleared. */
 class ZonesTest {
     private static final Game G = Game.start(Path.of("target/test-run"));
 

@@ -29,7 +29,7 @@ import net.minecraft.class_3222;
  * strike payloads and the server ticks of spells and convergences.
  *
  * <p>{@code NoCooldown.casting} is left unwired: setting it around every remote cast would also let
- * a second Halley through while the first is still on its way, and no job needs it.</p>
+ * a second Halley through while the first is still on its way.</p>
  */
 public final class TssLink {
     /** Any speed range shared by the four: a quarter to four times as fast. */

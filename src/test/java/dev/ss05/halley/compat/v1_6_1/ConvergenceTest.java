@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Game;
 
-/** Stellar Convergence (jobs 6 and 13): the cast with the client's picks, its timing rules and its film. */
+/** Stellar Convergence: the cast with the client's picks, its timing rules and its film. */
 class ConvergenceTest {
     private static Game g;
     private static Path config;
