@@ -132,10 +132,10 @@ public final class FilmSplit {
         int top = (n + 1) / rowN;
         float margin = 18f * u;
         float gap = 12f * u;
-        float scrollbar = 40f * u;
+        float bannerBand = 40f * u;
         // Row height leaves top and bottom margins, a 40u band for the banner, and the gaps
         // between rows.
-        float th = (h - margin * 2 - scrollbar - gap * (rowN - 1)) / rowN;
+        float th = (h - margin * 2 - bannerBand - gap * (rowN - 1)) / rowN;
         class_327 font = class_310.method_1551().field_1772;
 
         for (int i = 0; i < n; i++) {

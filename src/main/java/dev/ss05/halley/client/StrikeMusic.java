@@ -100,9 +100,9 @@ public final class StrikeMusic extends class_1101 {
             if (Files.isDirectory(dir)) return;
             Files.createDirectories(dir);
             Files.writeString(dir.resolve("README.txt"), README, StandardCharsets.UTF_8);
-        } catch (IOException | RuntimeException readDenied) {
+        } catch (IOException | RuntimeException e) {
             // A failure is only logged at debug level; the addon's own music still plays.
-            HalleyAddon.LOG.debug("Couldn't make the music folder {}: {}", dir, readDenied.toString());
+            HalleyAddon.LOG.debug("Couldn't make the music folder {}: {}", dir, e.toString());
         }
     }
 

@@ -229,12 +229,12 @@ final class ProximaLand {
 
         // The weathered ring: only soil changes, and less of it towards the scorched edge.
         if (soil && !was.method_27852(class_2246.field_10253)) {
-            // we runs from 0 at charRadius to 1 at scorchRadius, so the threshold falls from 0.85
-            // to 0.25.
-            float we = (float) ((r - plan.params.charRadius())
+            // outward runs from 0 at charRadius to 1 at scorchRadius, so the threshold falls from
+            // 0.85 to 0.25.
+            float outward = (float) ((r - plan.params.charRadius())
                     / Math.max(1, plan.params.scorchRadius() - plan.params.charRadius()));
-            return n < 0.85f - 0.6f * we ? class_2246.field_10253.method_9564()
-                                         : class_2246.field_10566.method_9564();
+            return n < 0.85f - 0.6f * outward ? class_2246.field_10253.method_9564()
+                                              : class_2246.field_10566.method_9564();
         }
         return null;
     }

@@ -269,10 +269,10 @@ public final class ProximaStrike {
                 }
             }
         }
-        LINGERING.removeIf(strike -> {
+        LINGERING.removeIf(land -> {
             try {
-                strike.tick(Double.MAX_VALUE);
-                return strike.finished();
+                land.tick(Double.MAX_VALUE);
+                return land.finished();
             } catch (RuntimeException | LinkageError t) {
                 // a failing land is dropped so it can't keep failing every tick
                 HalleyAddon.LOG.error("A past flare's leftover land failed and was dropped", t);
@@ -347,13 +347,13 @@ public final class ProximaStrike {
     private void impact(@Nullable class_3222 caster) {
         // Set before vaporising, so drops from entities killed in this same loop are spared.
         impactAt = level.method_75260();
-        double bowl = plan.params.bowlRadius();
+        double bowlRadius = plan.params.bowlRadius();
         // everything inside the bowl goes
         for (class_1297 entity : level.method_8333(
-                null, around(bowl), class_1297::method_5805)) {
+                null, around(bowlRadius), class_1297::method_5805)) {
             // Strictly inside the bowl. Recording the entity in struck keeps the wave from hitting
             // it again.
-            if (plan.horizontal(entity.method_23317(), entity.method_23321()) >= bowl) continue;
+            if (plan.horizontal(entity.method_23317(), entity.method_23321()) >= bowlRadius) continue;
             struck.add(entity.method_5667());
             vaporise(entity, caster);
         }
@@ -366,7 +366,7 @@ public final class ProximaStrike {
         // 0 lays no zone. The zone reaches 1.3 × bowl radius, so a 20-block bowl gets a 26-block
         // zone.
         if (radiation != 0) {
-            Zones.of(level).add(plan.target, bowl * 1.3, now,
+            Zones.of(level).add(plan.target, bowlRadius * 1.3, now,
                     radiation == -1 ? Long.MAX_VALUE : now + radiation);
         }
 
@@ -375,7 +375,7 @@ public final class ProximaStrike {
         int minY = level.method_31607();
         // Excavates 3 blocks past the bowl radius. Columns where bowlFloor returns
         // Integer.MIN_VALUE are left untouched.
-        this.bowl = StarBridge.excavate(level, plan.target, bowl + 3,
+        this.bowl = StarBridge.excavate(level, plan.target, bowlRadius + 3,
                 (x, z) -> bowlFloor(x, z, minY),
                 (x, y, z, old) -> bowlSurface(x, y, z),
                 spared, "SA-04 Proxima bowl", HalleyConfig.chunksPerTick(), null);

@@ -88,7 +88,7 @@ public final class Gfx {
         if (!FilmView.shows(station)) return false;
         // The skill filter lives with the link, which is only there with The Shooting Star.
         if (!StarBridge.installed()) return true;
-        Skill skill = station == FilmView.HALLEY ? TssLink.SKILL : station == FilmView.LUNA ? TssLink.MOON
+        Skill skill = station == FilmView.HALLEY ? TssLink.HALLEY : station == FilmView.LUNA ? TssLink.MOON
             : station == FilmView.PROXIMA ? TssLink.PROXIMA : TssLink.CONVERGENCE;
         return StarClientBridge.draws(skill);
     }

@@ -41,7 +41,7 @@ public final class HalleySky {
     private static final DynamicMesh VEIL = new DynamicMesh("SA sky veil");
     private static final DynamicMesh VIEWS = new DynamicMesh("SA convergence views");
     private static boolean veilReady;
-    private static boolean views;
+    private static boolean viewsReady;
     private static class_243 builtAt = class_243.field_1353;
 
     private static int tint;
@@ -141,11 +141,11 @@ public final class HalleySky {
         VEIL.close();
         VIEWS.close();
         veilReady = false;
-        views = false;
+        viewsReady = false;
     }
 
     private static void build(float partial) {
-        views = false;
+        viewsReady = false;
         builtAt = Gfx.eye();
         if (!Gfx.shows(FilmView.CONVERGENCE)) return;
         List<ConvergenceView.View> running = ConvergenceView.running();
@@ -170,7 +170,7 @@ public final class HalleySky {
             Gfx.glow(builder, mark.method_1031(0.0, 1.0, 0.0), 6.0 + 10.0 * Math.min(1f, p), 0xFFFFFF, lit);
         }
         class_9801 mesh = builder.method_60794();
-        views = mesh != null && VIEWS.upload(mesh);
+        viewsReady = mesh != null && VIEWS.upload(mesh);
     }
 
     private static void draw(boolean pack) {
@@ -180,13 +180,13 @@ public final class HalleySky {
             Gfx.draw(VEIL, pack, Gfx.ADDITIVE, Gfx.TINT, new Matrix4f(), class_243.field_1353,
                 new Vector4f((tint >> 16 & 255) / 255f, (tint >> 8 & 255) / 255f, (tint & 255) / 255f, strength), time);
         }
-        if (views) {
+        if (viewsReady) {
             // Built where the camera was then, moved to where it is now.
             class_243 off = builtAt.method_1020(Gfx.eye());
             Gfx.draw(VIEWS, pack, Gfx.ADDITIVE, Gfx.BAND,
                 new Matrix4f().translation((float) off.field_1352, (float) off.field_1351, (float) off.field_1350),
                 off.method_1021(-1.0), new Vector4f(1.6f, 3.0f, 0f, 0f), time);
-            views = false;
+            viewsReady = false;
         }
     }
 

@@ -472,7 +472,7 @@ public final class Convergence {
      * table scaled by power.
      */
     private static double reach(Skill skill, Tuning tuning) {
-        if (skill == TssLink.SKILL) {
+        if (skill == TssLink.HALLEY) {
             return HalleyParams.of(HalleyConfig.tuning(), 64, tuning.power()).craterRadius();
         }
 
@@ -504,14 +504,14 @@ public final class Convergence {
     private static int impact(Skill skill, Tuning tuning, class_3222 caster) {
         int base;
 
-        if (skill == TssLink.SKILL) {
+        if (skill == TssLink.HALLEY) {
             HalleyParams params = HalleyParams.of(HalleyConfig.tuning(), 64, tuning.power());
             base = 300 + HalleyPlan.ploughTicks(params.trenchLength(), params.scale());
         } else if (skill == TssLink.MOON) {
             base = MoonPlan.contactClock(EpicMode.on(caster));
         } else if (skill == TssLink.PROXIMA) {
             base = 510;
-        } else if (SkillSet.of(skill) == SkillSet.of(TssLink.SKILL) && TSS_IMPACT.containsKey(skill.id())) {
+        } else if (SkillSet.of(skill) == SkillSet.of(TssLink.HALLEY) && TSS_IMPACT.containsKey(skill.id())) {
             base = TSS_IMPACT.get(skill.id());
         } else {
             Integer known = ADDON_IMPACT.get(skill.id());
@@ -531,7 +531,7 @@ public final class Convergence {
      * Whether a skill is the finale: Gravitia from the shooting-star set.
      */
     public static boolean finale(Skill skill) {
-        return skill.id().equals("gravitia") && SkillSet.of(skill) == SkillSet.of(TssLink.SKILL);
+        return skill.id().equals("gravitia") && SkillSet.of(skill) == SkillSet.of(TssLink.HALLEY);
     }
 
     /**
@@ -539,7 +539,7 @@ public final class Convergence {
      * left in this level. If the carvings can't be read, counts as done.
      */
     private static boolean othersDone(class_3218 level, UUID caster) {
-        if (Spell.busy(TssLink.SKILL, caster) || Spell.busy(TssLink.MOON, caster)
+        if (Spell.busy(TssLink.HALLEY, caster) || Spell.busy(TssLink.MOON, caster)
                 || Spell.busy(TssLink.PROXIMA, caster)) {
             return false;
         }
@@ -596,7 +596,7 @@ public final class Convergence {
     }
 
     static SkillSet remote() {
-        return SkillSet.of(TssLink.SKILL);
+        return SkillSet.of(TssLink.HALLEY);
     }
 
     /**

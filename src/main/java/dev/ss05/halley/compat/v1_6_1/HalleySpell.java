@@ -38,7 +38,7 @@ final class HalleySpell extends Spell {
     private @Nullable Excavation dig;
 
     HalleySpell(class_3222 caster, class_243 target, long seed, HalleyParams params, CastTuning cast) {
-        super(TssLink.SKILL, caster, target, seed, cast);
+        super(TssLink.HALLEY, caster, target, seed, cast);
         this.plan = new HalleyPlan(origin, target, caster.method_36454(), seed, params);
         this.cast = cast;
         this.spared = caster.method_24515();

@@ -35,7 +35,7 @@ public final class TssLink {
     /** Any speed range shared by the four: a quarter to four times as fast. */
     private static final Power SPEED = new Power(0.25F, 4F, 1F);
 
-    public static final Skill SKILL = new Skill("halley", HalleyInfo.title(), 0x8FE6FF, 2,
+    public static final Skill HALLEY = new Skill("halley", HalleyInfo.title(), 0x8FE6FF, 2,
             new Power(0.3F, 4F, 1F), SPEED, 80F,
             (player, t) -> HalleyCasting.cast(player, cast(t)));
     public static final Skill MOON = new Skill("luna", "SA-02 Luna", 0xE8E2C8, 3,
@@ -74,10 +74,10 @@ public final class TssLink {
 
     /** Puts the four skills on the remote's set (the one holding the_shooting_star), once. */
     private static void addSkills(boolean last) {
-        if (SkillSet.of(SKILL) != null) return;
+        if (SkillSet.of(HALLEY) != null) return;
         for (SkillSet set : SkillSet.all()) {
             if (set.skills.stream().anyMatch(s -> s.id().equals("the_shooting_star"))) {
-                set.skills.add(SKILL);
+                set.skills.add(HALLEY);
                 set.skills.add(MOON);
                 set.skills.add(CONVERGENCE);
                 set.skills.add(PROXIMA);
@@ -107,7 +107,7 @@ public final class TssLink {
     }
 
     public static boolean flying(class_3222 player) {
-        return Spell.running(SKILL, player.method_5667());
+        return Spell.running(HALLEY, player.method_5667());
     }
 
     public static void startHalley(class_3222 player, class_243 target, long seed, HalleyParams params, CastTuning cast) {

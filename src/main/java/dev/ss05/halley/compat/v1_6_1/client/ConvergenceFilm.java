@@ -208,13 +208,13 @@ final class ConvergenceFilm {
             };
         } else {
             for (int i = 0; i < n; i++) {
-                int w = i;
+                int box = i;
                 // Integer shares meet end to end, so the last shot ends exactly at the hit.
                 // Montage 42, 3 weapons and hit 100 give 58–72, 72–86 and 86–100.
                 int from = hit - montage + montage * i / n;
                 int to = hit - montage + montage * (i + 1) / n;
                 shots.add(Shot.cut(from, to,
-                        (scene, partialTick, p) -> weaponCamera(w, partialTick,
+                        (scene, partialTick, p) -> weaponCamera(box, partialTick,
                                 target, forward, reach, p)));
             }
         }
@@ -315,13 +315,13 @@ final class ConvergenceFilm {
      *  that camera strays too far. */
     private static CameraPose splitCamera(int box, float partialTick, class_243 target,
                                           class_243 forward, double reach, float p) {
-        Skill work = box < weaponSkills.size() ? weaponSkills.get(box) : null;
+        Skill skill = box < weaponSkills.size() ? weaponSkills.get(box) : null;
         class_243 mark = box < splitPoints.length && splitPoints[box] != null
                 ? splitPoints[box] : target;
         try {
             class_310 minecraft = class_310.method_1551();
             int me = minecraft.field_1724 != null ? minecraft.field_1724.method_5628() : -1;
-            if (work == TssLink.SKILL) {
+            if (skill == TssLink.HALLEY) {
                 HalleyFx fx = newest(HalleyFx.active(), entry -> entry.casterId == me);
                 if (fx != null) {
                     double t = fx.time(partialTick);
@@ -331,7 +331,7 @@ final class ConvergenceFilm {
                             fx.plan.comet(Math.min(t, 310.0)), size, 14F, 70F,
                             fx.plan.target);
                 }
-            } else if (work == TssLink.MOON) {
+            } else if (skill == TssLink.MOON) {
                 MoonFx fx = newest(MoonFx.active(), entry -> entry.casterId == me);
                 if (fx != null) {
                     double radius = fx.plan.params.moonRadius();
@@ -339,7 +339,7 @@ final class ConvergenceFilm {
                             fx.plan.centre(fx.time(partialTick)),
                             radius * 1.7, 16F, 75F, fx.plan.target);
                 }
-            } else if (work == TssLink.PROXIMA) {
+            } else if (skill == TssLink.PROXIMA) {
                 // Any caster's Proxima effect counts, not only the player's.
                 ProximaFx fx = newest(ProximaFx.active(), entry -> true);
                 if (fx != null) {
@@ -463,7 +463,7 @@ final class ConvergenceFilm {
         if (shown < 0) return;
         Skill skill = shown < weaponSkills.size() ? weaponSkills.get(shown) : null;
         if (skill == null) return;
-        FilmView.only = skill == TssLink.SKILL ? 1 : skill == TssLink.MOON ? 2 : skill == TssLink.PROXIMA ? 4 : 0;
+        FilmView.only = skill == TssLink.HALLEY ? 1 : skill == TssLink.MOON ? 2 : skill == TssLink.PROXIMA ? 4 : 0;
         // Set only while the view is on a box other than the live one.
         FilmView.holdListener = split && visiting != FilmSplit.liveIndex() && FilmSplit.liveIndex() >= 0;
         StarClientBridge.onlySkill(skill, weaponSet());

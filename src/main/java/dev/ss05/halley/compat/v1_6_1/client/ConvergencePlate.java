@@ -26,7 +26,7 @@ public final class ConvergencePlate {
 
     /** The Stellar Remote's skills the plate offers, in the set's order: not the convergence, none locked. */
     static List<Skill> weapons() {
-        SkillSet remote = SkillSet.of(TssLink.SKILL);
+        SkillSet remote = SkillSet.of(TssLink.HALLEY);
         if (remote == null) return List.of();
         List<Skill> out = new ArrayList<>();
         for (Skill skill : remote.skills) {

@@ -72,7 +72,7 @@ public final class StarClientBridge {
     /** Starts the effect of a strike with the plan rebuilt from what the server sent. */
     static void strike(StrikeFx fx) {
         int groundY = class_3532.method_15357(fx.target().field_1351);
-        if (is(fx.skill(), TssLink.SKILL)) {
+        if (is(fx.skill(), TssLink.HALLEY)) {
             HalleyFx.start(fx.casterId(), new HalleyPlan(fx.origin(), fx.target(), fx.yaw(), fx.seed(),
                     HalleyParams.of(HalleyConfig.tuning(), halleyGround(fx, groundY), fx.power())), fx.speed());
         } else if (is(fx.skill(), TssLink.MOON)) {
