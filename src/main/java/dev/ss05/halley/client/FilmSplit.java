@@ -152,7 +152,6 @@ public final class FilmSplit {
             float rot = 0f;
             float dx = 0f;
             float dy = 0f;
-            float a = fade;
             if (shatter > 0) {
                 // fling each pane outward from the screen centre
                 float ox = cx - w * 0.5f;
@@ -175,47 +174,46 @@ public final class FilmSplit {
             FilmPanels.Frame frame = FRAMES.get(i);
             boolean isLive = i == live;
 
-            fill(g, -hw, -hh, hw, hh, argb(0x0b0d18, a)); // no-signal black
+            fill(g, -hw, -hh, hw, hh, argb(0x0b0d18, fade)); // no-signal black
             if (frame != null) {
                 // idle panes breathe — each on its own phase, so the wall
                 // reads as watching, not as a still image
                 float zoom = isLive ? 1f : 1f + 0.04f * (float) Math.sin(now * 0.05f + i * 1.7f) * 0.5f + 0.02f;
-                image(g, frame, -hw, -hh, hw, hh, tw / th, zoom, a);
+                image(g, frame, -hw, -hh, hw, hh, tw / th, zoom, fade);
             }
             // idle panes rest in shadow while another one is live
-            if (!isLive && live >= 0) fill(g, -hw, -hh, hw, hh, argb(0x000000, 0.22f * a));
+            if (!isLive && live >= 0) fill(g, -hw, -hh, hw, hh, argb(0x000000, 0.22f * fade));
             // accent gradient along the foot of the pane
-            gradient(g, -hw, hh - th * 0.45f, hw, hh, argb(pane.color(), 0f), argb(pane.color(), 0.45f * a));
+            gradient(g, -hw, hh - th * 0.45f, hw, hh, argb(pane.color(), 0f), argb(pane.color(), 0.45f * fade));
 
             // the frame is a conduit: a signal racing the perimeter
-            border(g, -hw, -hh, hw, hh, 3f * u, pane.color(), now / RUN, a);
+            border(g, -hw, -hh, hw, hh, 3f * u, pane.color(), now / RUN, fade);
 
             if (isLive) {
                 float b = 1.5f * u;
                 // live outline, then a blinking record dot
-                fill(g, -hw, -hh, hw, -hh + b, argb(pane.color(), 0.85f * a));
-                fill(g, -hw, hh - b, hw, hh, argb(pane.color(), 0.85f * a));
-                fill(g, -hw, -hh, -hw + b, hh, argb(pane.color(), 0.85f * a));
-                fill(g, hw - b, -hh, hw, hh, argb(pane.color(), 0.85f * a));
+                fill(g, -hw, -hh, hw, -hh + b, argb(pane.color(), 0.85f * fade));
+                fill(g, -hw, hh - b, hw, hh, argb(pane.color(), 0.85f * fade));
+                fill(g, -hw, -hh, -hw + b, hh, argb(pane.color(), 0.85f * fade));
+                fill(g, hw - b, -hh, hw, hh, argb(pane.color(), 0.85f * fade));
                 // The blink multiplier swings between 0.2 and 1.0.
                 float rec = 0.6f + 0.4f * (float) Math.sin(now * 0.6f);
                 fill(g, -hw + 14f * u, -hh + 14f * u, -hw + 20f * u, -hh + 20f * u,
-                        argb(0xff3b3b, rec * a));
-                label(g, font, "LIVE", -hw + 24f * u, -hh + 13f * u, 1.1f * u, argb(0xffffff, 0.9f * a), true);
+                        argb(0xff3b3b, rec * fade));
+                label(g, font, "LIVE", -hw + 24f * u, -hh + 13f * u, 1.1f * u, argb(0xffffff, 0.9f * fade), true);
             }
             // station identity, bottom-left; clock top-right
             label(g, font, pane.code(), -hw + 14f * u, hh - 12f * u - 30f * u, 0.9f * u * 1.25f,
-                    argb(0xffffff, 0.7f * a), false);
-            label(g, font, pane.name(), -hw + 14f * u, hh - 12f * u - 20f * u, 2.0f * u, argb(0xf2f0ff, a), true);
+                    argb(0xffffff, 0.7f * fade), false);
+            label(g, font, pane.name(), -hw + 14f * u, hh - 12f * u - 20f * u, 2.0f * u, argb(0xf2f0ff, fade), true);
             String tag = now >= hit ? "IMPACT"
                     : String.format(Locale.ROOT, "T-%04.1f", Math.max(0, hit - now) / 20f);
             float ts = 1.2f * u;
-            label(g, font, tag, hw - 14f * u - font.method_1727(tag) * ts, -hh + 12f * u, ts, argb(0xffffff, 0.8f * a), false);
+            label(g, font, tag, hw - 14f * u - font.method_1727(tag) * ts, -hh + 12f * u, ts, argb(0xffffff, 0.8f * fade), false);
             pose.popMatrix();
         }
 
         // shared telemetry strip below the wall
-        float stripA = in * (1f - shatter);
         String l1 = "SA-00";
         String l2 = "STELLAR CONVERGENCE";
         String l3 = now >= hit ? "ALL WEAPONS HIT"
@@ -230,14 +228,14 @@ public final class FilmSplit {
         // The 30u banner sits inside the 40u band reserved below the panes.
         float by = h - margin - 30f * u;
         fill(g, bx - 1f * u, by - 1f * u, bx + width + 1f * u, by + 30f * u + 1f * u,
-                argb(0xe6dcff, 0.4f * stripA));
-        fill(g, bx, by, bx + width, by + 30f * u, argb(0x05060c, 0.82f * stripA));
+                argb(0xe6dcff, 0.4f * fade));
+        fill(g, bx, by, bx + width, by + 30f * u, argb(0x05060c, 0.82f * fade));
         float tx = bx + 18f * u;
-        label(g, font, l1, tx, by + 11f * u, s1, argb(0xb9aee0, stripA), false);
+        label(g, font, l1, tx, by + 11f * u, s1, argb(0xb9aee0, fade), false);
         tx += font.method_1727(l1) * s1 + 14f * u;
-        label(g, font, l2, tx, by + 8f * u, s2, argb(0xf2f0ff, stripA), true);
+        label(g, font, l2, tx, by + 8f * u, s2, argb(0xf2f0ff, fade), true);
         tx += font.method_1727(l2) * s2 + 14f * u;
-        label(g, font, l3, tx, by + 11f * u, s1, argb(0xe6dcff, stripA), false);
+        label(g, font, l3, tx, by + 11f * u, s1, argb(0xe6dcff, fade), false);
     }
 
     public static void clear() {

@@ -214,8 +214,7 @@ public final class ProximaStrike {
         }
         ProximaParams params = plan.params;
         // the flash: unsheltered mobs burn
-        boolean burns = params.burns();
-        if (elapsed == 350 && burns) {
+        if (elapsed == 350 && params.burns()) {
             flash(caster);
             // A flare without a CME burns land only if terrain carving and plant burning are both
             // on.

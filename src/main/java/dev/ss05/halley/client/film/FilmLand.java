@@ -96,7 +96,7 @@ public final class FilmLand {
     public static double cloudHeight() {
         class_310 mc = class_310.method_1551();
         if (mc.field_1687 == null || (!ShaderPacks.active() && mc.field_1690.method_1632() == class_4063.field_18162)) return Double.NaN;
-        return (Float) mc.field_1773.method_19418().method_75756().method_75689(class_12206.field_63748, 1.0F);
+        return mc.field_1773.method_19418().method_75756().method_75689(class_12206.field_63748, 1.0F);
     }
 
     /** Within view range of {@code anchor}, and every chunk in a 5-chunk cross around {@code at} is loaded. */

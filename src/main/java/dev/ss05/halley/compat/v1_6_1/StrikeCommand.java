@@ -163,7 +163,7 @@ final class StrikeCommand {
         if (!cast) throw FAILED.create();   // Already told why.
         String where = at ? String.format(Locale.ROOT, " at %.1f %.1f %.1f", class_2277.method_9736(c, "pos").field_1352, class_2277.method_9736(c, "pos").field_1351, class_2277.method_9736(c, "pos").field_1350) : "";
         // Infinite damage prints as "inf", the same word the command accepts.
-        c.getSource().method_9226(() -> class_2561.method_43470(String.format(Locale.ROOT, "%s%s (power %s, damage %s, speed %s)", skill.title(), where, power, Float.isInfinite(damage) ? "inf" : (Object) damage, speed)), true);
+        c.getSource().method_9226(() -> class_2561.method_43470(String.format(Locale.ROOT, "%s%s (power %s, damage %s, speed %s)", skill.title(), where, power, Float.isInfinite(damage) ? "inf" : damage, speed)), true);
         return 1;
     }
 
