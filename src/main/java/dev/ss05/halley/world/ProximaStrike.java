@@ -222,7 +222,7 @@ public final class ProximaStrike {
                 land = new ProximaLand(level, plan, true);
             }
         }
-        if (elapsed == 510 && params.cme()) impact(caster);
+        if (elapsed == ProximaPlan.IMPACT && params.cme()) impact(caster);
 
         if (bowl != null && !bowl.done()) bowl.tick();
 

@@ -97,16 +97,16 @@ public final class ProximaCosmos {
      * 70 / 0.34 = 205.88…: the gate ring is built at radius 0.34, and this scale turns it into a
      * ring of SKY_GATE_RADIUS, 70 blocks, in the world sky.
      */
-    private static final double SKY_SCALE = 205.88235294117646;
+    private static final double SKY_SCALE = SKY_GATE_RADIUS / 0.34;
     /**
      * 17.5 s is 350 ticks, the end of covers().
      */
-    private static final double T_FLASH = 17.5;
+    private static final double T_FLASH = ProximaFx.FLASH / 20.0;
 
     // ===== lifecycle =====
 
     /** Film ticks in which this scene draws. */
-    public static boolean covers(float tick) { return tick >= 59 && tick < 350; }
+    public static boolean covers(float tick) { return tick >= 59 && tick < ProximaFx.FLASH; }
 
     /** Camera height above the surface for orbit progress q: 0.5·4.2^q. */
     public static double altitude(double q) { return 0.5 * Math.pow(4.2, q); }
@@ -134,11 +134,11 @@ public final class ProximaCosmos {
         Vector3f up = new Vector3f(camera.method_19336());
         // The eye is taken into the gate's own units with 0.34 / 70 = 0.0048571…, the inverse of
         // SKY_SCALE, so facing and band widths match the scaled model.
-        Pass pass = new Pass(view, RenderSystem.getProjectionMatrixBuffer(), eye.method_1020(gate).method_1021(0.004857142857142858),
+        Pass pass = new Pass(view, RenderSystem.getProjectionMatrixBuffer(), eye.method_1020(gate).method_1021(1.0 / SKY_SCALE),
             new class_243(-left.x, -left.y, -left.z), new class_243(up.x, up.y, up.z), (float) t);
         if (ShaderPacks.active()) return;
         shader.beginWorld();
-        skyGate(shader, pass, t, fx.plan.target.method_1020(gate).method_1021(0.004857142857142858));
+        skyGate(shader, pass, t, fx.plan.target.method_1020(gate).method_1021(1.0 / SKY_SCALE));
     }
 
     public static class_243 gatePosition(ProximaPlan plan) {

@@ -117,7 +117,7 @@ public final class ProximaHud {
             } else {
                 detail = "CLASS " + ProximaParams.flareClass(plan.params.power()) + "  FIRED";
             }
-        } else if (timeline < 350) {
+        } else if (timeline < ProximaFx.FLASH) {
             caption = "EARTH";
             detail = timeline < 325 ? "BEAM INBOUND" : "GATE OPEN";
         } else if (timeline < 386) {
@@ -126,7 +126,7 @@ public final class ProximaHud {
         } else if (timeline < 498) {
             caption = "SOLAR FLARE INBOUND";
             detail = "FRONT  " + large(plan.frontDistance(timeline), imperial, 2);
-        } else if (timeline < 510) {
+        } else if (timeline < ProximaPlan.IMPACT) {
             // Blanked line.
             caption = "\u00b7 \u00b7 \u00b7";
             detail = "";

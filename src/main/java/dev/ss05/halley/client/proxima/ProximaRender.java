@@ -89,13 +89,13 @@ final class ProximaRender implements AutoCloseable {
       // 112 bytes holds one mat4 (64) and three vec4s (48). The buffer is recreated if it was
       // closed elsewhere.
       if (this.uniforms == null || this.uniforms.isClosed()) {
-         this.uniforms = device.createBuffer(() -> "SA-04 Proxima scene", 136, 112L);
+         this.uniforms = device.createBuffer(() -> "SA-04 Proxima scene", 136, UNIFORM_SIZE);
       }
 
       try (MemoryStack stack = MemoryStack.stackPush()) {
          // The field order is the block layout: view matrix, eye with time in w, sun with mode in
          // w (sent as a float), then params.
-         ByteBuffer data = Std140Builder.onStack(stack, 112)
+         ByteBuffer data = Std140Builder.onStack(stack, UNIFORM_SIZE)
             .putMat4f(view)
             .putVec4((float)eye.field_1352, (float)eye.field_1351, (float)eye.field_1350, time)
             .putVec4((float)this.sun.field_1352, (float)this.sun.field_1351, (float)this.sun.field_1350, this.mode)

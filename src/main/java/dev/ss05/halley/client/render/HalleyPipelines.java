@@ -74,11 +74,11 @@ public final class HalleyPipelines {
                 .withCull(false)
                 .withVertexFormat(class_290.field_1577, topology);
             switch (blend) {
-                case 0 -> builder.withoutBlend().withDepthWrite(true).withDepthTestFunction(DepthTestFunction.LEQUAL_DEPTH_TEST);
+                case Gfx.OPAQUE -> builder.withoutBlend().withDepthWrite(true).withDepthTestFunction(DepthTestFunction.LEQUAL_DEPTH_TEST);
                 // Source alpha times colour, added: alpha fades a glow without darkening what is behind.
-                case 1 -> builder.withBlend(BlendFunction.LIGHTNING).withDepthWrite(false)
+                case Gfx.ADDITIVE -> builder.withBlend(BlendFunction.LIGHTNING).withDepthWrite(false)
                     .withDepthTestFunction(DepthTestFunction.LEQUAL_DEPTH_TEST);
-                case 2 -> builder.withBlend(BlendFunction.TRANSLUCENT).withDepthWrite(false)
+                case Gfx.BLENDED -> builder.withBlend(BlendFunction.TRANSLUCENT).withDepthWrite(false)
                     .withDepthTestFunction(DepthTestFunction.LEQUAL_DEPTH_TEST);
                 // The backdrop sits at 40 units but must stay behind every later draw: no depth at all.
                 default -> builder.withoutBlend().withDepthWrite(false).withDepthTestFunction(DepthTestFunction.NO_DEPTH_TEST);

@@ -16,6 +16,7 @@ import dev.ss05.halley.MoonParams;
 import dev.ss05.halley.MoonPlan;
 import dev.ss05.halley.NoCooldown;
 import dev.ss05.halley.ProximaParams;
+import dev.ss05.halley.ProximaPlan;
 import dev.ss05.halley.StellarQuartet;
 import dev.ss05.halley.compat.StarBridge;
 
@@ -506,11 +507,11 @@ public final class Convergence {
 
         if (skill == TssLink.HALLEY) {
             HalleyParams params = HalleyParams.of(HalleyConfig.tuning(), 64, tuning.power());
-            base = 300 + HalleyPlan.ploughTicks(params.trenchLength(), params.scale());
+            base = HalleyPlan.FALL + HalleyPlan.ploughTicks(params.trenchLength(), params.scale());
         } else if (skill == TssLink.MOON) {
             base = MoonPlan.contactClock(EpicMode.on(caster));
         } else if (skill == TssLink.PROXIMA) {
-            base = 510;
+            base = ProximaPlan.IMPACT;
         } else if (SkillSet.of(skill) == SkillSet.of(TssLink.HALLEY) && TSS_IMPACT.containsKey(skill.id())) {
             base = TSS_IMPACT.get(skill.id());
         } else {

@@ -11,7 +11,7 @@ import cyou.rimuru.rimulib.skill.Tuning;
  */
 final class Limits {
     /** The smallest power or speed /ssa accepts. */
-    private static final float FLOOR = 0.01F;
+    static final float FLOOR = 0.01F;
 
     private Limits() {}
 

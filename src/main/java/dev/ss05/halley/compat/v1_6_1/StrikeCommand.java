@@ -105,11 +105,11 @@ final class StrikeCommand {
     private static com.mojang.brigadier.builder.ArgumentBuilder<class_2168, ?> tuned(boolean at) {
         // Power and speed are at least 0.01. The arguments nest, so damage needs power and speed
         // needs both. The last number passed to strike() counts how many were typed.
-        return class_2170.method_9244("power", FloatArgumentType.floatArg(0.01f))
+        return class_2170.method_9244("power", FloatArgumentType.floatArg(Limits.FLOOR))
                 .executes(c -> strike(c, at, 1))
                 .then(class_2170.method_9244("damage", StringArgumentType.word())
                         .executes(c -> strike(c, at, 2))
-                        .then(class_2170.method_9244("speed", FloatArgumentType.floatArg(0.01f))
+                        .then(class_2170.method_9244("speed", FloatArgumentType.floatArg(Limits.FLOOR))
                                 .executes(c -> strike(c, at, 3))));
     }
 

@@ -190,7 +190,7 @@ final class ConvergenceFilm {
             nextOther = 0;
             // From the montage until past the hit the view follows the box
             // being visited.
-            shots.add(Shot.cut(hit - montage, hit + 40,
+            shots.add(Shot.cut(hit - montage, hit + SPLIT_AFTER,
                     (scene, partialTick, p) -> splitCamera(visiting,
                             partialTick, target, forward, reach, p)));
             // Gives the view the split camera's position only during the split window, and null
@@ -200,7 +200,7 @@ final class ConvergenceFilm {
                 float partialTick = mc.method_61966().method_60637(true);
                 if (current == null
                         || current.time(partialTick) < hit - montage
-                        || current.time(partialTick) >= hit + 40) {
+                        || current.time(partialTick) >= hit + SPLIT_AFTER) {
                     return null;
                 }
                 return splitCamera(visiting, partialTick, target, forward,
@@ -221,7 +221,7 @@ final class ConvergenceFilm {
 
         // The wide shot after the hit (after the split screen, with it):
         // pulled back behind the target and rising.
-        int wide = split ? hit + 40 : hit;
+        int wide = split ? hit + SPLIT_AFTER : hit;
         shots.add(Shot.cut(wide, wide + AFTER, (scene, partialTick, p) -> {
             class_243 rise = forward.method_1021(-reach * 2.2);
             class_243 pos = within(target,
@@ -432,9 +432,9 @@ final class ConvergenceFilm {
 
     /** Whether the split screen is up at this film time. */
     private static boolean splitting(float t) {
-        // The window is [hit − montage, hit + 40), the same bounds as the split shot and
+        // The window is [hit − montage, hit + SPLIT_AFTER), the same bounds as the split shot and
         // FilmEye.next.
-        return split && current != null && t >= hit - montage && t < hit + 40;
+        return split && current != null && t >= hit - montage && t < hit + SPLIT_AFTER;
     }
 
     /** The panel shot on screen at this film time, or -1 outside the montage. */
@@ -485,7 +485,7 @@ final class ConvergenceFilm {
         if (!splitting(t)) {
             // The stats are logged once, after the split window ends, then reset so the next
             // window starts fresh.
-            if (statsFrames > 0 && t >= hit + 40) {
+            if (statsFrames > 0 && t >= hit + SPLIT_AFTER) {
                 double seconds = (statsLast - statsFrom) / 1_000_000_000.0;
                 HalleyAddon.LOG.info(
                         "Stellar Convergence's split screen: {} frames in {} s ({} fps), the slowest {} ms",
@@ -512,7 +512,7 @@ final class ConvergenceFilm {
         // The window plus 40 ticks is cut into one equal slice per box. Montage 170 with 3 boxes
         // gives 70 ticks each, so 100 ticks in makes box 1 live.
         int live = class_3532.method_15340(
-                (int) ((t - (hit - montage)) / Math.max(1f, (float) (montage + 40) / count)),
+                (int) ((t - (hit - montage)) / Math.max(1f, (float) (montage + SPLIT_AFTER) / count)),
                 0, count - 1);
         // With a shader pack on, a box gets one more frame to settle
         // before it is captured.
@@ -576,11 +576,11 @@ final class ConvergenceFilm {
         }
         if (split) {
             // The shatter sound plays once, when the split screen ends.
-            if (!shattered && t >= hit + 40) {
+            if (!shattered && t >= hit + SPLIT_AFTER) {
                 shattered = true;
                 sound("convergence_shatter", 1f);
             }
-            FilmSplit.draw(graphics, w, h, t, hit - montage, hit, hit + 40);
+            FilmSplit.draw(graphics, w, h, t, hit - montage, hit, hit + SPLIT_AFTER);
             return;
         }
         // The shatter sound plays once, at the hit, if any panel was frozen.
